@@ -1,0 +1,90 @@
+package tv.obvonix.tasks;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+
+import com.google.gson.stream.JsonReader;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.Map;
+
+import org.apache.http.HttpResponse;
+
+import tv.obvonix.R;
+import tv.obvonix.entities.Genres;
+import tv.obvonix.listeners.ResponseListener;
+import tv.obvonix.parsers.GenresParser;
+import tv.obvonix.service.Connection;
+import tv.obvonix.util.MyLog;
+
+/**
+ * Loads genres; the result reaches the listener through returnResult and its relogin handling.
+ */
+public class GenresTask extends BaseTask {
+    public GenresTask(Activity context, ResponseListener responseListener,
+            Map<String, String> params) {
+        TAG = "GenresTask";
+        listener = responseListener;
+        activity = context;
+        this.params = params;
+    }
+
+    @Override
+    public void startTask() {
+        executeParallel(new EnterTask());
+    }
+
+    private class EnterTask extends AsyncTask<Void, HttpResponse, Object> {
+        private Genres prepareData(HttpResponse res, InputStream response) {
+            Genres result = null;
+            // Unlike the other tasks, this also needs the content stream, so a failed getContent
+            // reports not_resp.
+            if (res != null && response != null) {
+                JsonReader reader = null;
+                try {
+                    reader = new JsonReader(new InputStreamReader(response, "UTF-8"));
+                } catch (IOException e) {
+                    MyLog.e(TAG, e.toString());
+                }
+                if (reader != null) {
+                    // Creates a new parser instance for each call instead of a static call.
+                    result = new GenresParser().doParse(reader);
+                } else {
+                    error = activity.getString(R.string.server_response_corr);
+                }
+            } else {
+                error = activity.getString(R.string.not_resp);
+            }
+            return result;
+        }
+
+        @Override
+        protected Object doInBackground(Void... arg0) {
+            // The params are passed through as given to the constructor.
+            HttpResponse response = Connection.genres(params);
+            InputStream result = null;
+            if (response != null) {
+                try {
+                    result = response.getEntity().getContent();
+                } catch (IOException e) {
+                    MyLog.e(TAG, e.toString());
+                }
+            }
+            return prepareData(response, result);
+        }
+
+        @Override
+        public void onPostExecute(Object bookMarks) {
+            // Runs on the UI thread; codes 11 and 12 lead to a relogin instead of the callback.
+            returnResult(bookMarks);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+    }
+}
