@@ -33,7 +33,6 @@ import java.util.Map;
 
 import tv.obvonix.R;
 import tv.obvonix.activity.PlayerActivity;
-import tv.obvonix.activity.VideoPlayerActivity;
 import tv.obvonix.adapters.EpgAdapter;
 import tv.obvonix.config.ApplicationConfiguration;
 import tv.obvonix.entities.ChannelWrapper;
@@ -87,8 +86,8 @@ public class EpgFragment extends BaseFragment implements View.OnClickListener, R
                             if (channel.getUrl().equals("protected"))
                                 showToastMessage(getString(R.string.password_required), true);
                             else {
-                                // 0 (the default) opens VideoPlayerActivity, 1 opens
-                                // PlayerActivity, and anything else goes to an external app.
+                                // 0 (the default) and 1 open PlayerActivity,
+                                // and anything else goes to an external app.
                                 int playerChosen = preferences.getInt("playerChosen", 0);
                                 Bundle b = new Bundle();
                                 if (playerChosen != 0)
@@ -104,7 +103,7 @@ public class EpgFragment extends BaseFragment implements View.OnClickListener, R
                                 b.putBoolean("isRecorded", isRecorded);
                                 b.putBoolean("isVideo", true);
                                 if (playerChosen == 0) {
-                                    Intent i = new Intent(getActivity(), VideoPlayerActivity.class);
+                                    Intent i = new Intent(getActivity(), PlayerActivity.class);
                                     i.putExtra("channel", b);
                                     startActivity(i);
                                 } else if (playerChosen == 1) {

@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 import tv.obvonix.R;
-import tv.obvonix.activity.VideoPlayerActivity;
+import tv.obvonix.activity.PlayerActivity;
 import tv.obvonix.config.ApplicationConfiguration;
 import tv.obvonix.entities.MovieInfo;
 import tv.obvonix.entities.Video;
@@ -197,7 +197,7 @@ public class MovieInfoFragment extends BaseFragment implements View.OnClickListe
                         }
                         else
                         {
-                            // A value of 0 uses the in-app VideoPlayerActivity. Any other value
+                            // A value of 0 uses the in-app PlayerActivity. Any other value
                             // hands the URL to an external app through ACTION_VIEW.
                             int player = preferences.getInt("playerChosen", 0);
                             urls.setUrl(urls.getUrl().replace("/ts","").replaceAll("\\\\", ""));
@@ -208,7 +208,7 @@ public class MovieInfoFragment extends BaseFragment implements View.OnClickListe
                                 bundle.putString("path", urls.getUrl());
                                 bundle.putString("info", title.toString());
                                 bundle.putBoolean("vod", true);
-                                Intent i = new Intent(getActivity(), VideoPlayerActivity.class);
+                                Intent i = new Intent(getActivity(), PlayerActivity.class);
                                 i.putExtra("channel", bundle);
                                 startActivity(i);
                             }

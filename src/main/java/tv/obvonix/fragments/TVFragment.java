@@ -36,8 +36,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import tv.obvonix.R;
-import tv.obvonix.activity.NewPlayerActivity;
-import tv.obvonix.activity.VideoPlayerActivity;
+import tv.obvonix.activity.PlayerActivity;
 import tv.obvonix.adapters.TVExpandableAdapter;
 import tv.obvonix.config.ApplicationConfiguration;
 import tv.obvonix.entities.Channel;
@@ -395,12 +394,12 @@ public class TVFragment extends BaseFragment {
 								bundle.putBoolean("isLive", true);
 								bundle.putBoolean("isVideo", curChannel.getIs_video() == 1);
 
-								// 0 - built-in player, 1 - NewPlayerActivity, other - external application
+								// 0 and 1 - built-in PlayerActivity, other - external application
 								if (playerChoosen != 0 && curChannel.getIs_video() == 1){
 									// Reached only for video channels. Non-video channels always
-									// open VideoPlayerActivity, whatever player is chosen.
+									// open PlayerActivity, whatever player is chosen.
 									if (playerChoosen == 1){
-										Intent intent = new Intent(getActivity(), NewPlayerActivity.class);
+										Intent intent = new Intent(getActivity(), PlayerActivity.class);
 										intent.putExtra("channel", bundle);
 										startActivity(intent);
 									} else {
@@ -425,7 +424,7 @@ public class TVFragment extends BaseFragment {
 										startActivity(intent);
 									}
 								} else {
-									Intent intent = new Intent(getActivity(), VideoPlayerActivity.class);
+									Intent intent = new Intent(getActivity(), PlayerActivity.class);
 									intent.putExtra("channel", bundle);
 									startActivity(intent);
 								}

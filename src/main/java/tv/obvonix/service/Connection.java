@@ -29,6 +29,8 @@ public class Connection {
 
 	private static final String HOST_HTTP = "http://iptv.example";
 	private static final String HOST_HTTPS = "https://iptv.example";
+	/** Property (set in gudzontv.properties or the System properties) that points at another host. */
+	private static final String HOST_PROPERTY = "connection.host";
 
 	private static final String URL_ADDING = "/api/json/";
 	private static final int TIMEOUT_CONNECTION = 18000;
@@ -116,67 +118,72 @@ public class Connection {
 		return httpResponse;
 	}
 	
+	/** Read at each request, so that a host set by the properties applies at once. */
+	private static String host() {
+		return System.getProperty(HOST_PROPERTY, HOST_HTTPS);
+	}
+
 	//API calls
 	
 	public static HttpResponse login(Map<String, String> parameters) {
-		return doRequest(parameters, new HttpPost(HOST_HTTPS + URL_ADDING
+		return doRequest(parameters, new HttpPost(host() + URL_ADDING
 				+ "login"));
 	}
 	
 	public static HttpResponse epg(Map<String, String> parameters) {
-		return doRequest(parameters, new HttpPost(HOST_HTTPS + URL_ADDING
+		return doRequest(parameters, new HttpPost(host() + URL_ADDING
 				+ "epg"));
 	}
 	
 	public static HttpResponse epg3(Map<String, String> parameters) {
-		return doRequest(parameters, new HttpPost(HOST_HTTPS + URL_ADDING
+		return doRequest(parameters, new HttpPost(host() + URL_ADDING
 				+ "epg3"));
 	}
 
 	public static HttpResponse genres(Map<String, String> parameters) {
-		return doRequest(parameters, new HttpPost(HOST_HTTPS + URL_ADDING
+		return doRequest(parameters, new HttpPost(host() + URL_ADDING
 				+ "vod_genres"));
 	}
 
 	public static HttpResponse getChannelUrl(Map<String, String> parameters) {
-		return doRequest(parameters, new HttpPost(HOST_HTTPS + URL_ADDING
+		return doRequest(parameters, new HttpPost(host() + URL_ADDING
 				+ "get_url"));
 	}
 
 	public static HttpResponse getChannelsList(Map<String, String> parameters) {
-		return doRequest(parameters, new HttpPost(HOST_HTTPS + URL_ADDING
+		return doRequest(parameters, new HttpPost(host() + URL_ADDING
 				+ "channel_list"));
 	}
 
 	public static HttpResponse getMovieUrl(Map<String, String> parameters) {
-		return doRequest(parameters, new HttpPost(HOST_HTTPS + URL_ADDING
+		return doRequest(parameters, new HttpPost(host() + URL_ADDING
 				+ "vod_geturl"));
 	}
 	public static HttpResponse movie_info(Map<String, String> parameters) {
-		return doRequest(parameters, new HttpPost(HOST_HTTPS + URL_ADDING
+		return doRequest(parameters, new HttpPost(host() + URL_ADDING
 				+ "vod_info"));
 	}
 	public static HttpResponse getSettings(Context context,
 			Map<String, String> parameters) {
-		return doRequest(parameters, new HttpPost(HOST_HTTPS
+		return doRequest(parameters, new HttpPost(host()
 				+ URL_ADDING + "settings"));
 		
 	}
 
 	public static HttpResponse setSettings(Context context,
 			Map<String, String> parameters) {
-		return doRequest(parameters, new HttpPost(HOST_HTTPS
+		return doRequest(parameters, new HttpPost(host()
 				+ URL_ADDING + "settings_set"));
 		
 	}
 	public static HttpResponse vod_list(Context context,
 			Map<String, String> parameters) {
-		return doRequest(parameters, new HttpPost(HOST_HTTPS
+		return doRequest(parameters, new HttpPost(host()
 				+ URL_ADDING + "vod_list"));
 	}
 	public static HttpResponse vod_manage(Context context,
 			Map<String, String> parameters) {
-		return doRequest(parameters, new HttpPost(HOST_HTTPS
+		return doRequest(parameters, new HttpPost(host()
 				+ URL_ADDING + "vod_manage"));
 	}
 

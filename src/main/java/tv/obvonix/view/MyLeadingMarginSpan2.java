@@ -1,0 +1,37 @@
+package tv.obvonix.view;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.text.Layout;
+import android.text.style.LeadingMarginSpan;
+
+/**
+ * Indents the first lines of a text by a margin, so that the text flows beside a picture and then
+ * under it.
+ */
+public class MyLeadingMarginSpan2 implements LeadingMarginSpan.LeadingMarginSpan2 {
+
+	private final int lines;
+	private final int margin;
+
+	public MyLeadingMarginSpan2(int lines, int margin) {
+		this.lines = lines;
+		this.margin = margin;
+	}
+
+	@Override
+	public int getLeadingMargin(boolean first) {
+		// "first" is true for the first getLeadingMarginLineCount() lines of the paragraph.
+		return first ? margin : 0;
+	}
+
+	@Override
+	public int getLeadingMarginLineCount() {
+		return lines;
+	}
+
+	@Override
+	public void drawLeadingMargin(Canvas c, Paint p, int x, int dir, int top, int baseline,
+			int bottom, CharSequence text, int start, int end, boolean first, Layout layout) {
+	}
+}
