@@ -44,19 +44,19 @@ public final class IptvStubServer {
     public static final String SID_NAME = "iptv_sid";
 
     private static final Map<Integer, String> ERRORS = Map.ofEntries(
-            Map.entry(1, "Unknown request"),
-            Map.entry(2, "Missing or bad parameter"),
-            Map.entry(4, "Wrong login or password"),
-            Map.entry(11, "Not authorized"),
-            Map.entry(12, "Session expired"),
-            Map.entry(13, "Channel not found"),
-            Map.entry(14, "Film or video not found"),
-            Map.entry(15, "Value not allowed"),
-            Map.entry(16, "Unknown setting"),
-            Map.entry(17, "Wrong parental code"),
-            Map.entry(18, "The new code must be 4 digits and confirmed"),
-            Map.entry(19, "Protected film: parental code required"),
-            Map.entry(20, "No archive for this time"));
+            Map.entry(1, "Неизвестный запрос"),
+            Map.entry(2, "Неверные параметры запроса"),
+            Map.entry(4, "Неверный логин или пароль"),
+            Map.entry(11, "Сессия не найдена, выполняется вход"),
+            Map.entry(12, "Сессия устарела, выполняется вход"),
+            Map.entry(13, "Канал не найден"),
+            Map.entry(14, "Фильм не найден"),
+            Map.entry(15, "Недопустимое значение"),
+            Map.entry(16, "Неизвестная настройка"),
+            Map.entry(17, "Неверный код доступа"),
+            Map.entry(18, "Новый код должен состоять из 4 цифр и совпадать с подтверждением"),
+            Map.entry(19, "Требуется код доступа"),
+            Map.entry(20, "Передача недоступна в архиве"));
 
     /** Allowed values per setting; the bitrate order matches the app's labels (premium..mobile). */
     private static final Map<String, List<String>> CHOICES = new LinkedHashMap<>();

@@ -187,11 +187,11 @@ public class ExistingAccountFragment extends BaseFragment implements ResponseLis
 					public void onClick(View view) {
 						if (mUserName.getText().toString().isEmpty()) {
 							showToastMessage(
-									getString(R.string.login_not_empty), false);
+									getString(R.string.login_not_empty), true);
 						} else if (mPassword.getText()
 								.toString().isEmpty()) {
 							showToastMessage(getString(R.string.pass_not_empty),
-									false);
+									true);
 						} else {
 							Map<String, String> params = new HashMap<String, String>();
 							params.put("login", mUserName.getText()
