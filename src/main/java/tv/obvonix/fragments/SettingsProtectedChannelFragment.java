@@ -67,8 +67,9 @@ public class SettingsProtectedChannelFragment extends BaseFragment implements Re
         if (!isAdded())
             return;
 
-        // A transport error string takes priority over any result object.
-        if (errorString != null) {
+        // A non-empty error string takes priority over any result object; the tasks pass "" on
+        // success.
+        if (!errorString.isEmpty()) {
             showToastMessage(errorString, true);
             return;
         }
