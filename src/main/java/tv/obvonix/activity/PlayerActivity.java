@@ -890,7 +890,7 @@ public class PlayerActivity extends ActionBarActivity implements MediaPlayer.OnB
 
             // This cycles the preview through display-fitting modes. counter is reset to 0 after
             // reaching 5 and incremented before the switch, so each tap lands in one of cases 1 to
-            // 5.
+            // 5, and the toast names the case the tap lands in.
             case R.id.full_screen_btn:
 
                 if (counter == 5) counter = 0;
@@ -908,7 +908,7 @@ public class PlayerActivity extends ActionBarActivity implements MediaPlayer.OnB
 
                 ViewGroup.LayoutParams lp = mPreview.getLayoutParams();
 
-                Toast.makeText(getApplicationContext(), MODES[counter], Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), MODES[counter + 1], Toast.LENGTH_SHORT).show();
 
                 switch (++counter) {
                     case 0:
