@@ -361,16 +361,17 @@ public class PlayerActivity extends ActionBarActivity implements MediaPlayer.OnB
         long proc = 0;
 
         // The player position is ignored until the baseline has settled past one second. Until
-        // then the bar shows 0 for archive, or only the wall-clock lag for live.
+        // then the bar shows 0 for archive, or only the lag for live.
         if (defaultPosition > 1000) {
             if (null != mMediaPlayer) {
                 proc = (mMediaPlayer.getCurrentPosition() - defaultPosition + appendix) / 1000;
             }
         }
 
-        // For live programs, wall-clock seconds since gmt are added to the played time.
+        // For live programs, the lag at the first tick (temp) is added to the played time, as in
+        // the label: wall-clock seconds since gmt would count the played time twice.
         if (isLive) {
-            proc += (System.currentTimeMillis() / 1000) - gmt;
+            proc += temp;
         }
 
         // MILLIS_IN_SECOND and MAX_SEEK_VALUE are both 1000 here. If either changes, this scale
