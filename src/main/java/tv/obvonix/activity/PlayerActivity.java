@@ -1189,13 +1189,13 @@ public class PlayerActivity extends ActionBarActivity implements MediaPlayer.OnB
             if (b.containsKey(PATH)) {
                 link = b.getString(PATH);
 
-                Log.w("URL", link);
-
                 if (null == link) {
                     Toast.makeText(getApplicationContext(), getString(R.string.url_corrupted), Toast.LENGTH_SHORT)
                             .show();
                     return;
                 }
+
+                Log.w("URL", link);
             }
             if (b.containsKey(GMT)) {
                 gmt = b.getLong(GMT);
