@@ -10,7 +10,7 @@ public class Genres extends BaseEntity implements Serializable {
 
 	private static final long serialVersionUID = 3102228744887297882L;
 
-	private ArrayList<Genre> genres;
+	private ArrayList<Genre> genres = new ArrayList<Genre>();
 
 	public ArrayList<Genre> getGenres() {
 		return genres;
