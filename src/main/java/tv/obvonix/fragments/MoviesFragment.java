@@ -116,6 +116,7 @@ public class MoviesFragment extends BaseFragment implements View.OnClickListener
             getView().findViewById(R.id.movies_search_layout).setVisibility(View.VISIBLE);
             toggleNewPopular = (ToggleButton)getView().findViewById(R.id.toggle_new_popular);
             toggleNewPopular.setOnClickListener(this);
+            getView().findViewById(R.id.main_refresh).setOnClickListener(this);
         }
         getView().findViewById(R.id.search).setOnClickListener(this);
         getView().findViewById(R.id.cancel).setOnClickListener(this);
