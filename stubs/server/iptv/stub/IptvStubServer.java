@@ -3,7 +3,8 @@
  * /api/json/<name>, for the tests and for the start command. It keeps its own small data (two
  * accounts, eight channels in three groups, a guide computed from the clock, 36 films) and answers
  * in the shapes read by the parsers in tv.obvonix.parsers. Streams are a few MPEG-TS null packets
- * served under /stream/. Plain JDK + Gson, listening on 127.0.0.1 only.
+ * served under /stream/, posters a plain-coloured JPEG under /img/. Plain JDK + Gson, listening on
+ * 127.0.0.1 only.
  */
 package iptv.stub;
 
@@ -174,7 +175,7 @@ public final class IptvStubServer {
                             FORMATS[f], SIZES[f][0], SIZES[f][1], minutes * 60));
             }
             films.add(new Film(i, "The " + words, words, genre, 1970 + (i * 13) % 54, minutes,
-                    String.format(Locale.ROOT, "%.1f", 5.0 + (i * 37 % 45) / 10.0),
+                    i % 7 == 0 ? "0.000" : String.format(Locale.ROOT, "%.1f", 5.0 + (i * 37 % 45) / 10.0),
                     String.format(Locale.ROOT, "%.3f", 5.0 + (i * 53 % 45) / 10.0),
                     locked ? "NC-17" : mpaa[i % 4], countries[i % countries.length],
                     people[i % people.length],
@@ -208,6 +209,7 @@ public final class IptvStubServer {
         server.setExecutor(executor);
         server.createContext("/api/json/", this::api);
         server.createContext("/stream/", this::stream);
+        server.createContext("/img/", this::image);
     }
 
     public static IptvStubServer start(int port) {
@@ -293,6 +295,23 @@ public final class IptvStubServer {
         }
         ex.getResponseHeaders().set("Content-Type", "video/mp2t");
         send(ex, body);
+    }
+
+    /** Answers a poster: a 100x150 JPEG in one colour that depends on the address. */
+    private void image(HttpExchange ex) throws IOException {
+        synchronized (this) {
+            counts.merge("img", 1, Integer::sum);
+        }
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(100, 150,
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        int rgb = ex.getRequestURI().getPath().hashCode() & 0x7F7F7F;
+        for (int y = 0; y < 150; y++)
+            for (int x = 0; x < 100; x++)
+                img.setRGB(x, y, rgb);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, "jpg", out);
+        ex.getResponseHeaders().set("Content-Type", "image/jpeg");
+        send(ex, out.toByteArray());
     }
 
     private static void send(HttpExchange ex, byte[] body) throws IOException {
@@ -604,7 +623,7 @@ public final class IptvStubServer {
     }
 
     private static String poster(Film f) {
-        return "img/vod/" + f.id + ".jpg";
+        return "/img/vod/" + f.id + ".jpg";
     }
 
     private static String description(Film f) {
