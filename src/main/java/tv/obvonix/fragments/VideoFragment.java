@@ -89,6 +89,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
 			moviesSearch.getText().clear();
 			break;
 		}
+		case R.id.main_refresh:
 		case R.id.toggle_new_popular: {
 			MoviesFragment fragment = (MoviesFragment) getChildFragmentManager().findFragmentById(R.id.movies_fragment);
 			if (fragment != null)
