@@ -12,7 +12,7 @@ public class Group implements Serializable {
 
 	private int id;
 	private String name;
-	private ArrayList<Channel> channels;
+	private ArrayList<Channel> channels = new ArrayList<Channel>();
 
 	public void setId(int id) {
 		this.id = id;
