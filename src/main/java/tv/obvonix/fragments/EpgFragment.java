@@ -441,6 +441,7 @@ public class EpgFragment extends BaseFragment implements View.OnClickListener, R
             long ut_now = System.currentTimeMillis() / 1000L;
             // Selects the programme airing now: start <= now < next start. The last item is
             // open-ended via Long.MAX_VALUE, and if none matches the list keeps its position.
+            // List positions count the pull header first, hence count + 1.
             for (EpgItem item : mListItems) {
                 long nextProgramStart;
                 if (count + 1 < mListItems.size())
@@ -448,7 +449,7 @@ public class EpgFragment extends BaseFragment implements View.OnClickListener, R
                 else nextProgramStart = Long.MAX_VALUE;
                 boolean currentProgram = (ut_now >= (item.getUt_start()) && ut_now < nextProgramStart);
                 if (currentProgram) {
-                    listView.setSelection(count);
+                    listView.setSelection(count + 1);
                     break;
                 }
                 count++;
