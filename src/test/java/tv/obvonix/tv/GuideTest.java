@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.widget.ExpandableListView;
+import android.view.View;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -39,10 +39,8 @@ public class GuideTest extends TvScreens {
 		changeDay(() -> pull((PullToRefreshBase<?>) activity.findViewById(R.id.ptr_listview), down), fetched);
 	}
 
-	/** Taps a programme and answers the bundle given to the player. */
-	private Bundle play(ListView list, int index) {
-		tapProgramme(list, index);
-		return nextStarted().getBundleExtra("channel");
+	private static int archiveMark(ListView list, int index) {
+		return list.getAdapter().getView(index + 1, null, list).findViewById(R.id.tvChild_camera).getVisibility();
 	}
 
 	@Test
@@ -70,7 +68,8 @@ public class GuideTest extends TvScreens {
 		button(R.id.prevDateClick, false);
 		today = programmes(list);
 		int now = current(today);
-		Bundle live = play(list, now);
+		tapProgramme(list, now);
+		Bundle live = played();
 		assertTrue(live.getBoolean("isLive"));
 		assertEquals(today.get(now).getProgname(), live.getString("info"));
 		assertEquals(today.get(now + 1).getUt_start(), live.getLong("gmt_next"));
@@ -81,7 +80,9 @@ public class GuideTest extends TvScreens {
 		pullGuide(list, true, true);
 		assertEquals(day(-1), server.lastParams("epg").get("day"));
 		EpgItem past = programmes(list).get(10);
-		Bundle archive = play(list, 10);
+		assertEquals(View.VISIBLE, archiveMark(list, 10));
+		tapProgramme(list, 10);
+		Bundle archive = played();
 		assertEquals(String.valueOf(past.getUt_start()), server.lastParams("get_url").get("gmt"));
 		assertFalse(archive.getBoolean("isLive"));
 		assertTrue(archive.getBoolean("isRecorded"));
@@ -93,17 +94,18 @@ public class GuideTest extends TvScreens {
 		for (int i = 2; i <= 4; i++) // the channel keeps 72 hours
 			button(R.id.prevDateClick, true);
 		assertEquals(day(-4), server.lastParams("epg").get("day"));
+		assertEquals(View.INVISIBLE, archiveMark(list, 10));
 		urls = server.count("get_url");
-		tapProgramme(list, programmes(list).size() - 2);
+		tapProgramme(list, 10);
 		assertEquals("Передача не записана", latestToast());
 		assertEquals(urls, server.count("get_url"));
 	}
 
 	@Test
 	public void dpadRightOpensTheGuideOfTheCurrentChannelAndBackReturnsToTheList() {
-		ExpandableListView channels = openList();
-		layout(channels);
-		assertTrue(channels.requestFocus());
+		openList();
+		channelRow("World News 24");
+		assertTrue(list().requestFocus());
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
 		guideList("World News 24"); // the first channel of the group opened by the load
 
@@ -111,7 +113,7 @@ public class GuideTest extends TvScreens {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(guide());
 		assertFalse(activity.isFinishing());
-		assertEquals(List.of("Избранное", "News+", "Movies", "Kids & Music"), groups());
+		assertEquals(LOADED, groups());
 		channelRow("Business Wire");
 	}
 }

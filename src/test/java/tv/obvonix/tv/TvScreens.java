@@ -7,12 +7,10 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -27,13 +25,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import tv.obvonix.AppTest;
 import tv.obvonix.R;
 import tv.obvonix.activity.FragmentTabsPager;
-import tv.obvonix.config.ApplicationConfiguration;
 import tv.obvonix.entities.Channel;
 import tv.obvonix.entities.EpgItem;
 import tv.obvonix.entities.Group;
@@ -42,55 +38,57 @@ import tv.obvonix.fragments.EpgFragment;
 /** Starts the app on its TV tab and works its views as a user would. */
 public abstract class TvScreens extends AppTest {
 
+	/** The groups after a load without favourites: the empty favourites, the server's, the first open. */
+	protected static final List<String> LOADED = List.of("Избранное", "News+", "Movies", "Kids & Music");
+
 	protected FragmentTabsPager activity;
 
-	/** Starts the app and waits for the channel list of the TV tab. */
-	protected ExpandableListView openList() {
+	protected void openList() {
 		activity = openTabs();
-		ExpandableListView list = list();
-		waitFor(() -> list.getExpandableListAdapter() != null
-				&& list.getExpandableListAdapter().getGroupCount() > 0);
-		return list;
+		waitFor(() -> list().getExpandableListAdapter() != null && list().getExpandableListAdapter().getGroupCount() > 0);
 	}
 
 	protected ExpandableListView list() {
 		return ((PullToRefreshExpandableListView) activity.findViewById(R.id.tv_exp_list)).getRefreshableView();
 	}
 
-	/** Lays a list out tall enough to show all its rows. */
-	protected static void layout(ListView list) {
+	/** The channel list's row of a channel, the list laid out tall enough to show all rows. */
+	protected View channelRow(String name) {
+		ExpandableListView list = list();
 		shadowOf(Looper.getMainLooper()).idle();
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 4000);
-	}
-
-	/** The shown row whose view `id` reads `text`. */
-	protected View row(ListView list, int id, String text) {
-		layout(list);
 		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView t = list.getChildAt(i).findViewById(id);
-			if (t != null && t.getText().toString().equals(text))
+			TextView t = list.getChildAt(i).findViewById(R.id.tvChild);
+			if (t != null && t.getText().toString().equals(name))
 				return list.getChildAt(i);
 		}
-		throw new AssertionError("no row " + text);
+		throw new AssertionError("no row " + name);
 	}
 
-	protected View channelRow(String name) {
-		return row(list(), R.id.tvChild, name);
+	protected void click(String channel) {
+		View row = channelRow(channel);
+		int position = list().getPositionForView(row);
+		list().performItemClick(row, position, list().getItemIdAtPosition(position));
 	}
 
-	protected void click(ListView list, View row) {
-		int position = list.getPositionForView(row);
-		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+	protected Intent nextStarted() {
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return started[0];
 	}
 
-	/** Group names as the list has them, and which of them are open. */
+	/** The "channel" bundle given to the player. */
+	protected Bundle played() {
+		return nextStarted().getBundleExtra("channel");
+	}
+
+	/** Group names, "+" marking the open ones. */
 	protected List<String> groups() {
-		ExpandableListAdapter adapter = list().getExpandableListAdapter();
 		List<String> names = new ArrayList<>();
-		for (int i = 0; i < adapter.getGroupCount(); i++)
-			names.add(((Group) adapter.getGroup(i)).getName() + (list().isGroupExpanded(i) ? "+" : ""));
+		for (int i = 0; i < list().getExpandableListAdapter().getGroupCount(); i++)
+			names.add(((Group) list().getExpandableListAdapter().getGroup(i)).getName() + (list().isGroupExpanded(i) ? "+" : ""));
 		return names;
 	}
 
@@ -101,7 +99,7 @@ public abstract class TvScreens extends AppTest {
 		return names;
 	}
 
-	/** A finger drag on a pull-to-refresh view, down from its top (or up at its end) and release. */
+	/** A finger drag on a pull-to-refresh view, down from its top (or up from its end), and release. */
 	protected static void pull(PullToRefreshBase<?> view, boolean down) {
 		int from = down ? 10 : view.getHeight() - 10, sign = down ? 1 : -1;
 		long t = SystemClock.uptimeMillis();
@@ -113,15 +111,9 @@ public abstract class TvScreens extends AppTest {
 
 	protected void reload() {
 		int before = server.count("channel_list");
-		pull((PullToRefreshBase<?>) activity.findViewById(R.id.tv_exp_list), true);
-		waitFor(() -> server.count("channel_list") > before
-				&& !((PullToRefreshBase<?>) activity.findViewById(R.id.tv_exp_list)).isRefreshing());
-	}
-
-	protected Intent nextStarted() {
-		Intent[] started = new Intent[1];
-		waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-		return started[0];
+		PullToRefreshBase<?> view = (PullToRefreshBase<?>) activity.findViewById(R.id.tv_exp_list);
+		pull(view, true);
+		waitFor(() -> server.count("channel_list") > before && !view.isRefreshing());
 	}
 
 	protected void contextMenu(String channel, String choice) {
@@ -133,14 +125,13 @@ public abstract class TvScreens extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-
+	/** The guide shown in place of the channel list, or null. */
 	protected EpgFragment guide() {
 		Fragment tab = activity.getSupportFragmentManager().findFragmentById(R.id.pager);
 		Fragment shown = tab.getChildFragmentManager().findFragmentById(R.id.channels_fragment);
 		return shown instanceof EpgFragment ? (EpgFragment) shown : null;
 	}
 
-	/** Waits for the guide of a channel to show. */
 	protected ListView guideList(String channel) {
 		waitFor(() -> guide() != null && guide().getView() != null);
 		assertEquals(channel, text(R.id.channel_name));
@@ -151,7 +142,6 @@ public abstract class TvScreens extends AppTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	/** The programmes the guide shows, as its adapter has them. */
 	protected static List<EpgItem> programmes(ListView list) {
 		ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		List<EpgItem> items = new ArrayList<>();
@@ -160,16 +150,16 @@ public abstract class TvScreens extends AppTest {
 		return items;
 	}
 
-	/** Index of the programme on air now, or -1. */
+	/** Index of the programme on air, or -1. */
 	protected static int current(List<EpgItem> items) {
 		long now = System.currentTimeMillis() / 1000;
 		for (int i = 0; i + 1 < items.size(); i++)
-			if (items.get(i).getUt_start() <= now && now < items.get(i + 1).getUt_start())
+			if (items.get(i).getUt_start() < now && now < items.get(i + 1).getUt_start())
 				return i;
 		return -1;
 	}
 
-	/** Taps the programme with this index in the guide (the list's rows start after its header). */
+	/** Taps a programme of the guide, whose list has the pull header first. */
 	protected static void tapProgramme(ListView list, int index) {
 		int position = index + list.getHeaderViewsCount();
 		list.setSelection(position);
@@ -177,13 +167,13 @@ public abstract class TvScreens extends AppTest {
 		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
 	}
 
-	/** Clicks a day button (or pulls) and waits for the day to show, fetched or not. */
+	/** Goes to another day of the guide, checking whether it was fetched or taken from the cache. */
 	protected void changeDay(Runnable action, boolean fetched) {
 		int before = server.count("epg");
 		String day = text(R.id.date);
 		action.run();
 		waitFor(() -> !text(R.id.date).equals(day));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the list is refreshed after 500 ms
 		assertEquals(before + (fetched ? 1 : 0), server.count("epg"));
 	}
 }

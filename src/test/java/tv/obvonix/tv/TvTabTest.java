@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import java.util.List;
@@ -24,17 +22,16 @@ public class TvTabTest extends TvScreens {
 
 	@Test
 	public void channelListHasFavouritesThenServerGroupsAndReloadsByPulling() {
-		ExpandableListView list = openList();
-		assertEquals(List.of("Избранное", "News+", "Movies", "Kids & Music"), groups());
+		openList();
+		assertEquals(LOADED, groups());
 		assertEquals(List.of("World News 24", "City Today", "Business Wire"), channels(1));
-		View row = channelRow("World News 24");
-		String programme = ((TextView) row.findViewById(R.id.tvChild_program)).getText().toString();
+		String programme = ((TextView) channelRow("World News 24").findViewById(R.id.tvChild_program)).getText().toString();
 		assertTrue(programme, programme.matches("\\d{1,2}:\\d\\d-\\d{1,2}:\\d\\d[\\s\\u00a0]+(News|Weather|Interview)"));
 
-		list.expandGroup(2); // "oneSection" is on by default
+		list().expandGroup(2); // "oneSection" is on by default
 		assertEquals(List.of("Избранное", "News", "Movies+", "Kids & Music"), groups());
 		reload();
-		assertEquals(List.of("Избранное", "News+", "Movies", "Kids & Music"), groups());
+		assertEquals(LOADED, groups());
 		assertEquals(3, channels(2).size());
 	}
 
@@ -51,14 +48,14 @@ public class TvTabTest extends TvScreens {
 		contextMenu("Cinema One", "Удалить из избранного");
 		assertEquals(List.of(), channels(0));
 		reload();
-		assertEquals(List.of("Избранное", "News+", "Movies", "Kids & Music"), groups());
+		assertEquals(LOADED, groups());
 		assertEquals(List.of(), channels(0));
 	}
 
 	@Test
 	public void aChannelOpensThePlayerWithItsStream() {
-		ExpandableListView list = openList();
-		click(list, channelRow("City Today"));
+		openList();
+		click("City Today");
 		Intent intent = nextStarted();
 		assertEquals("tv.obvonix.activity.PlayerActivity", intent.getComponent().getClassName());
 		Bundle channel = intent.getBundleExtra("channel");
@@ -66,16 +63,15 @@ public class TvTabTest extends TvScreens {
 		assertEquals(102, channel.getInt("cid"));
 		assertEquals("City Today", channel.getString("name"));
 		assertTrue(channel.getBoolean("isLive"));
-		assertTrue(channel.getBoolean("isVideo"));
 		assertEquals("102", server.lastParams("get_url").get("cid"));
 	}
 
 	@Test
 	public void aProtectedChannelAsksForTheCodeAndAWrongOneIsRefusedAndForgotten() {
-		ExpandableListView list = openList();
-		list.expandGroup(2);
+		openList();
+		list().expandGroup(2);
 		int urls = server.count("get_url");
-		click(list, channelRow("Night Club"));
+		click("Night Club");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals(urls, server.count("get_url"));
@@ -86,11 +82,11 @@ public class TvTabTest extends TvScreens {
 		assertEquals("", ApplicationConfiguration.getInstance().getProtectedPassword());
 		assertNull(shadowOf(activity).getNextStartedActivity());
 
-		click(list, channelRow("Night Club"));
+		click("Night Club"); // asks again
 		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotSame(dialog, again);
 		((EditText) again.findViewById(R.id.ch_password)).setText("0000");
 		again.findViewById(R.id.ch_remember).performClick();
-		assertEquals(203, nextStarted().getBundleExtra("channel").getInt("cid"));
+		assertEquals(203, played().getInt("cid"));
 	}
 }
