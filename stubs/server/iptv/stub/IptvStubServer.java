@@ -550,7 +550,7 @@ public final class IptvStubServer {
             if (!code.matches("\\d{4}") || !code.equals(p.get("confirm_code")))
                 return error(18);
             a.pcode = code;
-            return message(3, "Parental code changed");
+            return message(3, "Код доступа изменён");
         }
         if (!CHOICES.containsKey(var))
             return error(16);
@@ -558,7 +558,7 @@ public final class IptvStubServer {
         if (!CHOICES.get(var).contains(val))
             return error(15);
         a.settings.put(var, val);
-        return message(1, "Setting " + var + " saved");
+        return message(1, "Настройка " + var + " сохранена");
     }
 
     private JsonObject vodManage(Account a, Map<String, String> p) {
@@ -568,7 +568,7 @@ public final class IptvStubServer {
         if (!a.pcode.equals(p.get("protect_code")))
             return error(17);
         a.showProtectedFilms = show.equals("pass");
-        return message(1, a.showProtectedFilms ? "Protected films are shown" : "Protected films are hidden");
+        return message(1, a.showProtectedFilms ? "Защищённые фильмы показаны" : "Защищённые фильмы скрыты");
     }
 
     // ---- helpers ----------------------------------------------------------------------------

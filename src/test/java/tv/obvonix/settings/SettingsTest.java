@@ -293,7 +293,7 @@ public class SettingsTest extends AppTest {
 
 			code.setText("1111"); // the old code 0000 is no longer right
 			v.findViewById(R.id.ch_remember).performClick();
-			waitFor(() -> "Wrong parental code".equals(latestToast()));
+			waitFor(() -> "Неверный код доступа".equals(latestToast()));
 			assertEquals("4321", prefs().getString("protectedPass", null));
 		} finally {
 			restore("var", "pcode", "old_code", "4321", "new_code", "0000", "confirm_code", "0000");

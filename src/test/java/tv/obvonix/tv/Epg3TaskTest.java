@@ -44,6 +44,6 @@ public class Epg3TaskTest extends AppTest {
 
 		epg3("101,999", from); // the service's errors reach the caller with their text
 		assertEquals(13, ((Epg3) answer[0]).getError().getCode());
-		assertEquals("Channel not found", answer[1]);
+		assertEquals("Канал не найден", answer[1]);
 	}
 }

@@ -239,16 +239,16 @@ public class VideoTabTest extends VideoTestBase {
 		try {
 			Object[] answer = manage(activity, false, "0000");
 			assertEquals("", answer[1]);
-			assertEquals("Protected films are hidden", ((TempMessage) answer[0]).getMessage().getText());
+			assertEquals("Защищённые фильмы скрыты", ((TempMessage) answer[0]).getMessage().getText());
 			assertEquals(Map.of("cmd", "set_user_rates", "porn", "hide", "protect_code", "0000"),
 					withoutSid("vod_manage"));
 
 			answer = manage(activity, true, "1234");
 			assertEquals(17, ((TempMessage) answer[0]).getError().getCode());
-			assertEquals("Wrong parental code", answer[1]);
+			assertEquals("Неверный код доступа", answer[1]);
 		} finally {
 			Object[] answer = manage(activity, true, "0000");
-			assertEquals("Protected films are shown", ((TempMessage) answer[0]).getMessage().getText());
+			assertEquals("Защищённые фильмы показаны", ((TempMessage) answer[0]).getMessage().getText());
 			assertEquals("pass", server.lastParams("vod_manage").get("porn"));
 		}
 	}
