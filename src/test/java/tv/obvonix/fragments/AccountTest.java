@@ -56,6 +56,17 @@ public class AccountTest extends AppTest {
 		assertTrue(activity.findViewById(R.id.login_hint).isShown());
 		assertEquals(logins, server.count("login"));
 		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		activity.findViewById(R.id.account_send).performClick();
+		Intent mail = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, mail.getAction());
+		Intent send = mail.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(activity.getString(R.string.support_email),
+				send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		activity.findViewById(R.id.subscribtion_hint).performClick();
+		Intent site = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, site.getAction());
+		assertEquals(activity.getString(R.string.site), site.getDataString());
 	}
 
 	@Test
