@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.SurfaceHolder;
 
+import java.util.ArrayList;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
@@ -18,10 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import tv.obvonix.activity.AccountActivity;
 import tv.obvonix.activity.FragmentTabsPager;
+import tv.obvonix.activity.PlayerActivity;
 import tv.obvonix.config.ApplicationConfiguration;
 import tv.obvonix.entities.login.Login;
 import tv.obvonix.util.Utility;
@@ -79,6 +84,16 @@ public abstract class AppTest {
 
 	protected static ActivityController<AccountActivity> launch() {
 		return Robolectric.buildActivity(AccountActivity.class).setup();
+	}
+
+	/** Starts the player as a screen does; the device then gives it its surface. */
+	protected static PlayerActivity play(Intent intent) {
+		PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+		ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(
+				player.findViewById(R.id.surface))).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks()))
+			callback.surfaceCreated(holder);
+		return player;
 	}
 
 	/** Starts the app with demo credentials given as properties; it logs in by itself. */

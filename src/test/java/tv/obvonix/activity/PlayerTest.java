@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
@@ -31,9 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -99,16 +96,11 @@ public class PlayerTest extends AppTest {
 		return b;
 	}
 
-	/** Starts the player; the device then gives it its surface. */
 	private PlayerActivity open(Bundle b) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class);
 		if (b != null)
 			intent.putExtra("channel", b);
-		PlayerActivity a = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
-		ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(a.findViewById(R.id.surface)))
-				.getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks()))
-			callback.surfaceCreated(holder);
+		PlayerActivity a = play(intent);
 		idle(0);
 		return a;
 	}

@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
-import android.view.SurfaceHolder;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,11 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
 import tv.obvonix.R;
@@ -78,11 +74,7 @@ public class TvTabTest extends TvScreens {
 		List<MediaPlayer> players = new ArrayList<>();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-		PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
-		ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(
-				player.findViewById(R.id.surface))).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks()))
-			callback.surfaceCreated(holder);
+		PlayerActivity player = play(intent);
 		waitFor(() -> !players.isEmpty() && shadowOf(players.get(0)).isPrepared());
 		assertEquals(DataSource.toDataSource(channel.getString("path")), shadowOf(players.get(0)).getDataSource());
 		assertEquals(channel.getString("info"), ((TextView) player.findViewById(R.id.tv_movie_descr)).getText().toString());
