@@ -15,7 +15,7 @@ import tv.obvonix.util.Utility;
 
 /**
  * Every task reports through returnResult, which intercepts error codes 11 and 12 and logs in
- * again instead of calling the listener.
+ * again before the listener is called.
  */
 @SuppressWarnings("ALL")
 abstract class BaseTask implements ResponseListener {
@@ -48,12 +48,21 @@ abstract class BaseTask implements ResponseListener {
         BaseEntity base = (BaseEntity) result;
         if (base != null && base.getError() != null) {
             tv.obvonix.entities.Error err = base.getError();
-            // Codes 11 and 12 drop the stored session and start a new login; the caller's listener
-            // is not called in this branch.
+            // Codes 11 and 12 drop the stored session and start a new login; when it succeeds the
+            // task runs again through checkListener, else the caller's listener gets its error.
             if ((err.getCode() == 11) || (err.getCode() == 12)) {
                 MyLog.e(TAG, "Error no: " + err.getCode() + " Message: " + err.getMessage());
                 Login.clearSidInfo();
-                new LoginTask(Login.getNameAndPassword(), Utility.listener, activity, true).startTask();
+                new LoginTask(Login.getNameAndPassword(), new ResponseListener() {
+                    @Override
+                    public void onResult(Object login, String loginError) {
+                        Utility.listener.onResult(login, loginError);
+                        if (login != null && ((Login) login).getError() == null)
+                            checkListener.onResult(login, loginError);
+                        else
+                            listener.onResult(null, loginError);
+                    }
+                }, activity, true).startTask();
             } else {
                 listener.onResult(result, err.getMessage());
             }

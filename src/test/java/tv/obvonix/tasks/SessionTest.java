@@ -47,8 +47,17 @@ public class SessionTest extends AppTest {
 		assertEquals(((Login) result[0]).getSid(), Login.getSidInfo().get(Login.SID));
 	}
 
+	private void channels(AccountActivity activity) {
+		result[0] = result[1] = null;
+		new ChannelsTask(activity, new HashMap<String, String>(), (res, error) -> {
+			result[0] = res;
+			result[1] = error;
+		}).startTask();
+		waitFor(() -> result[1] != null);
+	}
+
 	@Test
-	public void expiredSessionLogsInAgainAndTheNextCallSucceeds() {
+	public void expiredSessionLogsInAgainAndTheTaskRunsAgain() {
 		AccountActivity activity = Robolectric.buildActivity(AccountActivity.class).setup().get();
 		Login.setNameAndPassword("demo", "demo"); // as "remember me" keeps them
 		login(activity, "demo");
@@ -57,14 +66,18 @@ public class SessionTest extends AppTest {
 		server.dropSessions();
 
 		int logins = server.count("login");
-		result[1] = null;
-		new ChannelsTask(activity, new HashMap<String, String>(), (res, error) -> result[1] = res).startTask();
-		waitFor(() -> server.count("login") > logins && !oldSid.equals(Login.getInstance().getSid()));
-		assertNull("the stale answer reaches no screen", result[1]);
+		channels(activity);
+		assertEquals("", result[1]);
+		assertNull(((TVItem) result[0]).getError());
+		assertNotEquals(0, ((TVItem) result[0]).getGroups().size());
+		assertEquals(logins + 1, server.count("login"));
+		assertNotEquals(oldSid, Login.getInstance().getSid());
 
-		new ChannelsTask(activity, new HashMap<String, String>(), (res, error) -> result[1] = res).startTask();
-		waitFor(() -> result[1] != null);
-		assertNull(((TVItem) result[1]).getError());
-		assertNotEquals(0, ((TVItem) result[1]).getGroups().size());
+		Login.removeNameAndPassword();
+		server.dropSessions();
+		channels(activity);
+		assertNull(result[0]);
+		assertEquals("Неверный логин или пароль", result[1]);
+		assertEquals(logins + 2, server.count("login"));
 	}
 }
