@@ -45,7 +45,8 @@ public class ApplicationConfiguration {
 			.displayer(new RoundedBitmapDisplayer(10))
 			.build();
 	/**
-	 * Empty until setProtectedPassword is called. It lives only in memory and is not persisted.
+	 * Empty until initConfig reads the code kept in settings ("protectedPass") or
+	 * setProtectedPassword is called.
 	 */
 	private static String protectedPassword = "";
 
@@ -71,6 +72,8 @@ public class ApplicationConfiguration {
 		readPropertiesFromSDCard();
 		initImageLoader(application);
 		this.setContext(application);
+		protectedPassword = application.getSharedPreferences("GudzonTV", Context.MODE_PRIVATE)
+				.getString("protectedPass", "");
 	}
 
 	private static final String GUDZON_SD_DIR = "gudzintv";

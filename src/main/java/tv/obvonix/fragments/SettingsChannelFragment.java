@@ -67,9 +67,10 @@ public class SettingsChannelFragment extends BaseFragment {
                 });
 
         ToggleButton tb = (ToggleButton) getView().findViewById(R.id.ch_one_section);
-        // Mode 0 is a private preferences file. A missing key shows the toggle unchecked.
+        // Mode 0 is a private preferences file. A missing key shows the toggle checked, as
+        // TVFragment reads it.
         tb.setChecked(getActivity().getSharedPreferences("GudzonTV", 0).getBoolean(
-                "oneSection", false));
+                "oneSection", true));
         // The listener is attached after setChecked, so loading the stored value does not write it
         // back.
         tb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import tv.obvonix.R;
+import tv.obvonix.config.ApplicationConfiguration;
 import tv.obvonix.entities.TempMessage;
 import tv.obvonix.listeners.ResponseListener;
 import tv.obvonix.tasks.SetNewPasswordTask;
@@ -84,6 +85,7 @@ public class SettingsProtectedChannelFragment extends BaseFragment implements Re
                     SharedPreferences.Editor ed = getActivity().getSharedPreferences("GudzonTV", 0).edit();
                     ed.putString("protectedPass", newPassword);
                     ed.commit();
+                    ApplicationConfiguration.getInstance().setProtectedPassword(newPassword);
 
                     showToastMessage("Пароль изменен", true);
                 } else {

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import tv.obvonix.R;
+import tv.obvonix.config.ApplicationConfiguration;
 import tv.obvonix.util.MyLog;
 
 /**
@@ -37,6 +38,7 @@ public class SettingsProtectedFragment extends BaseFragment {
                 // toast shows.
                 getActivity().getSharedPreferences("GudzonTV", 0).edit()
                         .putString("protectedPass", password.getText().toString()).commit();
+                ApplicationConfiguration.getInstance().setProtectedPassword(password.getText().toString());
                 showToastMessage(getString(R.string.password_accepted), true);
             }
         });

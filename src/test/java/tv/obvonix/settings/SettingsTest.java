@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import tv.obvonix.AppTest;
 import tv.obvonix.R;
 import tv.obvonix.activity.FragmentTabsPager;
+import tv.obvonix.config.ApplicationConfiguration;
 import tv.obvonix.entities.login.Login;
 import tv.obvonix.entities.login.Settings;
 import tv.obvonix.fragments.ChangeSettingFragment;
@@ -252,23 +253,24 @@ public class SettingsTest extends AppTest {
 	public void oneSectionIsKept() {
 		View v = openChannelSettings();
 		ToggleButton oneSection = (ToggleButton) v.findViewById(R.id.ch_one_section);
-		assertFalse(oneSection.isChecked());
+		assertTrue(oneSection.isChecked()); // the channel list's default
 		oneSection.performClick();
-		assertTrue(prefs().getBoolean("oneSection", false));
+		assertFalse(prefs().getBoolean("oneSection", true));
 
 		activity.onBackPressed();
 		screen(ChangeSettingFragment.class).findViewById(R.id.ch_chann).performClick();
 		v = screen(SettingsChannelFragment.class);
-		assertTrue(((ToggleButton) v.findViewById(R.id.ch_one_section)).isChecked());
+		assertFalse(((ToggleButton) v.findViewById(R.id.ch_one_section)).isChecked());
 	}
 
 	@Test
-	public void aCodeKeptLocallyIsStored() {
+	public void aCodeKeptLocallyIsStoredAndUsed() {
 		openChannelSettings().findViewById(R.id.ch_protected).performClick();
 		View v = screen(SettingsProtectedFragment.class);
 		((EditText) v.findViewById(R.id.ch_password)).setText("1234");
 		v.findViewById(R.id.ch_remember).performClick();
 		assertEquals("1234", prefs().getString("protectedPass", null));
+		assertEquals("1234", ApplicationConfiguration.getInstance().getProtectedPassword());
 		assertEquals(activity.getString(R.string.password_accepted), latestToast());
 		activity.onBackPressed();
 		screen(SettingsChannelFragment.class);
@@ -286,6 +288,7 @@ public class SettingsTest extends AppTest {
 			v.findViewById(R.id.ch_remember).performClick();
 			waitFor(() -> "Пароль изменен".equals(latestToast()));
 			assertEquals("4321", prefs().getString("protectedPass", null));
+			assertEquals("4321", ApplicationConfiguration.getInstance().getProtectedPassword());
 			Map<String, String> sent = server.lastParams("settings_set");
 			assertEquals("pcode", sent.get("var"));
 			assertEquals("0000", sent.get("old_code"));

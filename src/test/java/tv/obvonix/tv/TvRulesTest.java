@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import tv.obvonix.R;
-import tv.obvonix.config.ApplicationConfiguration;
 import tv.obvonix.entities.EpgItem;
 
 /** The rules the TV tab's jobs rest on: groups, marks, failures, players, the code, live and
@@ -88,7 +87,9 @@ public class TvRulesTest extends TvScreens {
 		assertFalse(prompt.isShowing());
 		assertEquals(urls, server.count("get_url"));
 
-		ApplicationConfiguration.getInstance().setProtectedPassword("0000");
+		// a code kept in settings is the app's code from its start on
+		activity.getSharedPreferences("GudzonTV", 0).edit().putString("protectedPass", "0000").commit();
+		activity.getApplication().onCreate();
 		click("Night Club"); // asks nothing now
 		assertEquals(203, played().getInt("cid"));
 		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.ch_password) != null).count());
