@@ -290,13 +290,14 @@ public class TVFragment extends BaseFragment {
 		mListView.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				// Only D-pad right is consumed, and it opens the EPG for curChannel. Every other
-				// key is passed on.
+				// Only D-pad right is consumed, and its key-down opens the EPG for curChannel.
+				// Every other key is passed on.
 				boolean flag = false;
 				switch (keyCode) {
 				case KeyEvent.KEYCODE_DPAD_RIGHT:{
 					MyLog.i(BaseFragment.class.getSimpleName(), "KeyEvent.KEYCODE_DPAD_RIGHT");
-					runEPGTask();
+					if (event.getAction() == KeyEvent.ACTION_DOWN)
+						runEPGTask();
 					flag = true;
 					break;
 				}

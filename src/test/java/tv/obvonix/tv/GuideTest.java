@@ -3,6 +3,7 @@ package tv.obvonix.tv;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -16,6 +17,7 @@ import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 
@@ -102,12 +104,17 @@ public class GuideTest extends TvScreens {
 	}
 
 	@Test
-	public void dpadRightOpensTheGuideOfTheCurrentChannelAndBackReturnsToTheList() {
+	public void oneDpadRightPressOpensTheGuideOfTheCurrentChannelOnceAndBackReturnsToTheList() {
 		openList();
 		channelRow("World News 24");
 		assertTrue(list().requestFocus());
+		int guides = server.count("epg");
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+		assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT)));
 		guideList("World News 24"); // the first channel of the group opened by the load
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor(() -> pool.getActiveCount() == 0);
+		assertEquals(guides + 1, server.count("epg"));
 
 		activity.onBackPressed();
 		shadowOf(Looper.getMainLooper()).idle();
