@@ -78,6 +78,7 @@ public class PlayerActivity extends ActionBarActivity implements MediaPlayer.OnB
     private final static String CHANNEL = "channel";
     private final static String INFO = "info";
     private final static String IS_LIVE = "isLive";
+    private final static String VOD = "vod";
 
     private static final String TIME_CORRUPTED = "--:--:--";
     private static Pattern pattern;
@@ -145,6 +146,9 @@ public class PlayerActivity extends ActionBarActivity implements MediaPlayer.OnB
     private String videoInfo;
 
     private boolean isLive;
+
+    /** A film: its controls that re-request a channel's archive stay off. */
+    private boolean isVod;
 
     /**
      * These are program start and end in epoch seconds, compared against
@@ -691,8 +695,11 @@ public class PlayerActivity extends ActionBarActivity implements MediaPlayer.OnB
             mMediaPlayer.setVolume(0, 0);
         }
 
-        // The seek bar stays disabled when program times are unknown (gmt == 0).
-        if (gmt == 0) {
+        // The seek bar stays disabled when program times are unknown (gmt == 0), and for a film
+        // only the aspect modes are enabled.
+        if (isVod) {
+            fullScreenMode.setEnabled(true);
+        } else if (gmt == 0) {
             enableControls(false);
         } else {
             enableControls(true);
@@ -1006,7 +1013,6 @@ public class PlayerActivity extends ActionBarActivity implements MediaPlayer.OnB
                 break;
             case R.id.time_before: {
                 if (!isLive) {
-                    defaultPosition += 30;
                     startTime.setText("00:00:00");
 
                     Map<String, String> parameters = new HashMap<String, String>();
@@ -1039,7 +1045,6 @@ public class PlayerActivity extends ActionBarActivity implements MediaPlayer.OnB
             }
             case R.id.time_before_alt: {
                 if (!isLive) {
-                    defaultPosition += 300;
                     startTime.setText("00:00:00");
 
                     Map<String, String> parameters = new HashMap<String, String>();
@@ -1068,7 +1073,6 @@ public class PlayerActivity extends ActionBarActivity implements MediaPlayer.OnB
             }
             case R.id.time_above: {
                 if (!isLive) {
-                    defaultPosition -= 30;
                     startTime.setText("00:00:00");
 
                     Map<String, String> parameters = new HashMap<String, String>();
@@ -1097,7 +1101,6 @@ public class PlayerActivity extends ActionBarActivity implements MediaPlayer.OnB
             }
             case R.id.time_above_alt: {
                 if (!isLive) {
-                    defaultPosition -= 300;
                     startTime.setText("00:00:00");
 
                     Map<String, String> parameters = new HashMap<String, String>();
@@ -1213,6 +1216,7 @@ public class PlayerActivity extends ActionBarActivity implements MediaPlayer.OnB
             if (b.containsKey(IS_LIVE)) {
                 isLive = b.getBoolean(IS_LIVE);
             }
+            isVod = b.getBoolean(VOD);
         } else {
             Toast.makeText(getApplicationContext(), getString(R.string.data_corrupted), Toast.LENGTH_SHORT)
                     .show();

@@ -216,8 +216,8 @@ public class PlayerTest extends AppTest {
 		touch(bar, 0.5f, 0.5f);
 		long appendix = bar.getProgress() * length;
 		resumesFrom(a, mp, gmt, appendix / 1000);
-		int[][] jumps = {{R.id.time_before_alt, -300}, {R.id.time_above_alt, 300}, {R.id.time_before, -30},
-				{R.id.time_above, 30}};
+		int[][] jumps = {{R.id.time_above_alt, 300}, {R.id.time_above, 30}, {R.id.time_before_alt, -300},
+				{R.id.time_before, -30}};
 		for (int[] jump : jumps) {
 			long offset = (mp.getCurrentPosition() + appendix) / 1000 + jump[1];
 			appendix = offset * 1000;
@@ -294,7 +294,7 @@ public class PlayerTest extends AppTest {
 	}
 
 	@Test
-	public void filmPlaysWithTimeLabelsAtZeroAndTheSeekBarOff() {
+	public void filmPlaysWithTimeLabelsAtZeroAndItsJumpsAndSeekBarOff() {
 		ChannelUrl film = url("vod", "fileid", "11", null);
 		Bundle b = new Bundle(); // as MovieInfoFragment builds it
 		b.putString("path", film.getUrl());
@@ -307,6 +307,8 @@ public class PlayerTest extends AppTest {
 		assertTrue(mp.isPlaying());
 		assertEquals("00:00:00 00:00:00", text(a, R.id.start_time) + " " + text(a, R.id.end_time));
 		assertFalse(a.findViewById(R.id.seek_bar).isEnabled());
+		for (int id : JUMPS)
+			assertFalse(a.findViewById(id).isEnabled());
 		assertTrue(a.findViewById(R.id.full_screen_btn).isEnabled());
 	}
 }
