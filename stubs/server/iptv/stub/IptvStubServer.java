@@ -3,8 +3,8 @@
  * /api/json/<name>, for the tests and for the start command. It keeps its own small data (two
  * accounts, eight channels in three groups, a guide computed from the clock, 36 films) and answers
  * in the shapes read by the parsers in tv.obvonix.parsers. Streams are a few MPEG-TS null packets
- * served under /stream/, posters a plain-coloured JPEG under /img/. Plain JDK + Gson, listening on
- * 127.0.0.1 only.
+ * served under /stream/, posters and channel logos plain-coloured pictures under /img/ and /logo/.
+ * Plain JDK + Gson, listening on 127.0.0.1 only.
  */
 package iptv.stub;
 
@@ -210,6 +210,7 @@ public final class IptvStubServer {
         server.createContext("/api/json/", this::api);
         server.createContext("/stream/", this::stream);
         server.createContext("/img/", this::image);
+        server.createContext("/logo/", this::image);
     }
 
     public static IptvStubServer start(int port) {
@@ -297,20 +298,21 @@ public final class IptvStubServer {
         send(ex, body);
     }
 
-    /** Answers a poster: a 100x150 JPEG in one colour that depends on the address. */
+    /** Answers a poster or a logo: a 100x150 JPEG or PNG in one colour that depends on the address. */
     private void image(HttpExchange ex) throws IOException {
         synchronized (this) {
             counts.merge("img", 1, Integer::sum);
         }
         java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(100, 150,
                 java.awt.image.BufferedImage.TYPE_INT_RGB);
-        int rgb = ex.getRequestURI().getPath().hashCode() & 0x7F7F7F;
+        int rgb = ex.getRequestURI().getPath().hashCode() & 0x7F7F7F | 0x404040;
         for (int y = 0; y < 150; y++)
             for (int x = 0; x < 100; x++)
                 img.setRGB(x, y, rgb);
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        javax.imageio.ImageIO.write(img, "jpg", out);
-        ex.getResponseHeaders().set("Content-Type", "image/jpeg");
+        String type = ex.getRequestURI().getPath().endsWith(".png") ? "png" : "jpeg";
+        javax.imageio.ImageIO.write(img, type, out);
+        ex.getResponseHeaders().set("Content-Type", "image/" + type);
         send(ex, out.toByteArray());
     }
 
@@ -623,7 +625,7 @@ public final class IptvStubServer {
     }
 
     private static String poster(Film f) {
-        return "/img/vod/" + f.id + ".jpg";
+        return "img/vod/" + f.id + ".jpg";
     }
 
     private static String description(Film f) {

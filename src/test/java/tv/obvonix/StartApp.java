@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -34,6 +35,7 @@ public class StartApp extends AppTest {
 		screen.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
 		screen.layout(0, 0, 720, 1280);
+		waitFor(() -> logosShown(screen));
 		System.out.println("The tabs screen shows:");
 		print(screen);
 		Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
@@ -43,6 +45,21 @@ public class StartApp extends AppTest {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Screenshot: " + png.getAbsolutePath());
+	}
+
+	/** Whether every channel row on the screen has its logo, fetched from the service. */
+	private static boolean logosShown(View view) {
+		if (view.getId() == R.id.childImage && ((ImageView) view).getDrawable() == null) {
+			return false;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (!logosShown(((ViewGroup) view).getChildAt(i))) {
+					return false;
+				}
+			}
+		}
+		return true;
 	}
 
 	private static void print(View view) {

@@ -18,6 +18,7 @@ import tv.obvonix.R;
 import tv.obvonix.config.ApplicationConfiguration;
 import tv.obvonix.entities.Vod_Item;
 import tv.obvonix.fragments.MoviesFragment;
+import tv.obvonix.service.Connection;
 
 public class VodListAdapter extends ArrayAdapter<Vod_Item> {
 
@@ -66,8 +67,8 @@ public class VodListAdapter extends ArrayAdapter<Vod_Item> {
 		TextView tv_desc = (TextView) view.findViewById(R.id.movies_item_desc);
 		tv_desc.setText(Html.fromHtml(item.getDescription()));
 		ImageView poster = (ImageView) view.findViewById(R.id.movies_item_poster);
-        // The poster value is a path appended to the host string resource.
-        ImageLoader.getInstance().displayImage(mActivity.getString(R.string.host) + item.getPoster(), poster,
+        // The poster value is a path appended to the pictures' host.
+        ImageLoader.getInstance().displayImage(Connection.imageHost(mActivity) + item.getPoster(), poster,
         		ApplicationConfiguration.getInstance().getDisplayImageOptions(),
                 ApplicationConfiguration.getInstance().getImageLoadingListener());
         return view;

@@ -21,6 +21,7 @@ import tv.obvonix.entities.Genres;
 import tv.obvonix.entities.Vod;
 import tv.obvonix.entities.Vod_Item;
 import tv.obvonix.listeners.ResponseListener;
+import tv.obvonix.service.Connection;
 import tv.obvonix.service.MySQLiteOpenHelper;
 import tv.obvonix.tasks.GenresTask;
 import tv.obvonix.tasks.UpdateTask;
@@ -308,7 +309,7 @@ public class GenresFragment extends BaseFragment implements ResponseListener,
 							List<String> urls = new ArrayList<String>();
 							for (Vod_Item row : obj.getRows()) {
 								String url = new StringBuilder(
-										getString(R.string.host)).append(
+										Connection.imageHost(getActivity())).append(
 										row.getPoster()).toString();
 								urls.add(url);
 

@@ -29,6 +29,7 @@ import tv.obvonix.entities.MovieInfo;
 import tv.obvonix.entities.Video;
 import tv.obvonix.entities.login.ChannelUrl;
 import tv.obvonix.listeners.ResponseListener;
+import tv.obvonix.service.Connection;
 import tv.obvonix.tasks.UrlTask;
 import tv.obvonix.util.MyLog;
 import tv.obvonix.util.Utility;
@@ -89,7 +90,7 @@ public class MovieInfoFragment extends BaseFragment implements View.OnClickListe
             {
                 ImageView poster = (ImageView) getView().findViewById(R.id.poster);
 
-                ImageLoader.getInstance().displayImage(getString(R.string.host) + bundle.getString("bitmap"), poster, ApplicationConfiguration.getInstance().getDisplayImageOptions(), ApplicationConfiguration.getInstance().getImageLoadingListener());
+                ImageLoader.getInstance().displayImage(Connection.imageHost(getActivity()) + bundle.getString("bitmap"), poster, ApplicationConfiguration.getInstance().getDisplayImageOptions(), ApplicationConfiguration.getInstance().getImageLoadingListener());
                 SpannableString spannableString = new SpannableString(android.text.Html.fromHtml(movieInfo.getFilm().getDescription()));
                 float textSize = description.getPaint().getTextSize();
                 // Wraps the description around the poster: the number of lines is poster height

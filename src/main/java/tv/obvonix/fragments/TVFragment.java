@@ -45,6 +45,7 @@ import tv.obvonix.entities.Epg;
 import tv.obvonix.entities.Group;
 import tv.obvonix.entities.login.ChannelUrl;
 import tv.obvonix.listeners.ResponseListener;
+import tv.obvonix.service.Connection;
 import tv.obvonix.tasks.ChannelsTask;
 import tv.obvonix.tasks.EpgTask;
 import tv.obvonix.tasks.UrlTask;
@@ -268,7 +269,7 @@ public class TVFragment extends BaseFragment {
 				// Icon URLs are rebuilt on every expand. For example, "ico/5.gif" becomes host +
 				// "logo/sml/1/5.2.png".
 				for (Channel channel : groups.get(groupID).getChannels()) {
-					String url = getString(R.string.host)
+					String url = Connection.imageHost(getActivity())
 							+ channel
 							.getIcon()
 							.replace("ico/", "logo/sml/1/")

@@ -17,6 +17,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 
+import tv.obvonix.R;
 import tv.obvonix.entities.login.Login;
 import tv.obvonix.util.MyLog;
 
@@ -121,6 +122,12 @@ public class Connection {
 	/** Read at each request, so that a host set by the properties applies at once. */
 	private static String host() {
 		return System.getProperty(HOST_PROPERTY, HOST_HTTPS);
+	}
+
+	/** The start of picture addresses, ending with "/": R.string.host, or the host in the property. */
+	public static String imageHost(Context context) {
+		String host = System.getProperty(HOST_PROPERTY);
+		return host == null ? context.getString(R.string.host) : host + "/";
 	}
 
 	//API calls

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -21,6 +22,8 @@ import org.robolectric.shadows.util.DataSource;
 import tv.obvonix.R;
 import tv.obvonix.activity.PlayerActivity;
 import tv.obvonix.config.ApplicationConfiguration;
+import tv.obvonix.entities.Channel;
+import tv.obvonix.entities.Group;
 
 /** The TV tab through the app's own screens: channel list, favourites, playing, protected code. */
 public class TvTabTest extends TvScreens {
@@ -32,6 +35,10 @@ public class TvTabTest extends TvScreens {
 		assertEquals(List.of("World News 24", "City Today", "Business Wire"), channels(1));
 		String programme = ((TextView) channelRow("World News 24").findViewById(R.id.tvChild_program)).getText().toString();
 		assertTrue(programme, programme.matches("\\d{1,2}:\\d\\d-\\d{1,2}:\\d\\d[\\s\\u00a0]+(News|Weather|Interview)"));
+		Channel news = ((Group) list().getExpandableListAdapter().getGroup(1)).getChannels().get(0);
+		assertEquals("http://127.0.0.1:" + server.getPort() + "/logo/sml/1/101.2.png", news.getIconUrl());
+		ImageView logo = (ImageView) channelRow("World News 24").findViewById(R.id.childImage);
+		waitFor(() -> logo.getDrawable() != null); // from the stand-in
 
 		list().expandGroup(2); // "oneSection" is on by default
 		assertEquals(List.of("Избранное", "News", "Movies+", "Kids & Music"), groups());

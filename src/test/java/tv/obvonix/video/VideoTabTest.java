@@ -15,9 +15,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
-
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +66,7 @@ public class VideoTabTest extends VideoTestBase {
 		assertEquals("36", server.lastParams("vod_list").get("nums"));
 		assertEquals(36, MySQLiteOpenHelper.getInstance().getVodIds().size());
 		assertEquals(List.of("36|36|0"), query("select amount, added, deleted from vod_stat"));
-		assertEquals(List.of("The Red Mirror|Red Mirror|United Kingdom|/img/vod/14.jpg|0.000|1990"),
+		assertEquals(List.of("The Red Mirror|Red Mirror|United Kingdom|img/vod/14.jpg|0.000|1990"),
 				query("select name, name_orig, country, poster, imdb, year from vods where id = 14"));
 		try {
 			showProtected(activity, false);
@@ -151,6 +150,9 @@ public class VideoTabTest extends VideoTestBase {
 		assertEquals(List.of(30, 22, 14, 6), ids(activity));
 		assertEquals("The Red Mirror (KP 7.200)", row(list(activity, R.id.movies_list), 3, R.id.movies_item_name));
 		Vod_Item film = films(activity).get(2);
+		ListView movies = list(activity, R.id.movies_list);
+		ImageView rowPoster = (ImageView) movies.getAdapter().getView(3, null, movies).findViewById(R.id.movies_item_poster);
+		waitFor(() -> rowPoster.getDrawable() != null); // from the stand-in
 
 		tap(activity, R.id.movies_list, 3, "vod_info");
 		waitFor(() -> activity.findViewById(R.id.movie_info_title) != null);
@@ -163,8 +165,7 @@ public class VideoTabTest extends VideoTestBase {
 		assertEquals(film.getDescription(), description.getText().toString());
 		assertEquals(1, ((Spanned) description.getText()).getSpans(0, 1, MyLeadingMarginSpan2.class).length);
 		ImageView poster = (ImageView) activity.findViewById(R.id.poster);
-		assertTrue(ImageLoader.getInstance().getLoadingUriForView(poster)
-				.startsWith("http://127.0.0.1:8080/img/vod/14.jpg"));
+		waitFor(() -> poster.getDrawable() != null);
 
 		LinearLayout series = (LinearLayout) activity.findViewById(R.id.series);
 		assertEquals(3, series.getChildCount());
