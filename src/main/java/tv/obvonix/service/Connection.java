@@ -172,6 +172,7 @@ public class Connection {
 	}
 	public static HttpResponse getSettings(Context context,
 			Map<String, String> parameters) {
+		isSettings = true;
 		return doRequest(parameters, new HttpPost(host()
 				+ URL_ADDING + "settings"));
 		
@@ -179,6 +180,7 @@ public class Connection {
 
 	public static HttpResponse setSettings(Context context,
 			Map<String, String> parameters) {
+		isSettings = true;
 		return doRequest(parameters, new HttpPost(host()
 				+ URL_ADDING + "settings_set"));
 		

@@ -51,7 +51,7 @@ public class BitrateTask extends BaseTask {
 
         private Bitrate prepareData(HttpResponse res, InputStream response) {
             Bitrate result = null;
-            if (res != null) {
+            if (res != null && response != null) {
                 JsonReader reader = null;
                 try {
                     reader = new JsonReader(new InputStreamReader(response, "UTF-8"));
@@ -64,7 +64,7 @@ public class BitrateTask extends BaseTask {
                     error = mContext.getString(R.string.server_response_corr);
                 }
             } else {
-                // No HTTP response at all.
+                // No HTTP response, or its body could not be read.
                 error = mContext.getString(R.string.not_resp);
             }
             return result;

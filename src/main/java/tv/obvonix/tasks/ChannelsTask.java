@@ -46,7 +46,7 @@ public class ChannelsTask extends BaseTask {
     private class EnterTask extends AsyncTask<Void, Void, Object> {
         private TVItem prepareData(HttpResponse res, InputStream response) {
             TVItem result = null;
-            if (res != null) {
+            if (res != null && response != null) {
                 JsonReader reader = null;
                 try {
                     reader = new JsonReader(new InputStreamReader(response, "UTF-8"));

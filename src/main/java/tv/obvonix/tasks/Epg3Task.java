@@ -43,15 +43,16 @@ public class Epg3Task extends BaseTask{
          */
         private Epg3 prepareData(HttpResponse res, InputStream response){
             Epg3 result = null;
-            if (res != null){
+            if (res != null && response != null){
                 JsonReader reader = null;
                 try {
                     reader = new JsonReader(new InputStreamReader(response, "UTF-8"));
                 } catch (UnsupportedEncodingException e) {
                 }
                 if (reader != null){
-                    MyLog.i(TAG, String.valueOf(System.currentTimeMillis() - System.currentTimeMillis()));
+                    long start = System.currentTimeMillis();
                     result = Epg3Parser.doParse(reader);
+                    MyLog.i(TAG, String.valueOf(System.currentTimeMillis() - start));
                 } else {
                     // The reader is null only when UTF-8 is reported unsupported.
                     error = activity.getString(R.string.server_response_corr);

@@ -45,7 +45,7 @@ public class EpgTask extends BaseTask {
     private class EnterTask extends AsyncTask<Void, HttpResponse, Object> {
         private Epg prepareData(HttpResponse res, InputStream response) {
             Epg result = null;
-            if (res != null) {
+            if (res != null && response != null) {
                 JsonReader reader = null;
                 try {
                     reader = new JsonReader(new InputStreamReader(response, "UTF-8"));
@@ -57,7 +57,7 @@ public class EpgTask extends BaseTask {
                     error = activity.getString(R.string.server_response_corr);
                 }
             } else {
-                // No HTTP response; the listener receives null with this message.
+                // No HTTP response or no readable body; the listener receives null with this message.
                 error = activity.getString(R.string.not_resp);
             }
             return result;

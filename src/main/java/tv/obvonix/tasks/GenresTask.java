@@ -39,8 +39,7 @@ public class GenresTask extends BaseTask {
     private class EnterTask extends AsyncTask<Void, HttpResponse, Object> {
         private Genres prepareData(HttpResponse res, InputStream response) {
             Genres result = null;
-            // Unlike the other tasks, this also needs the content stream, so a failed getContent
-            // reports not_resp.
+            // As in the other tasks, a failed getContent reports not_resp like a missing response.
             if (res != null && response != null) {
                 JsonReader reader = null;
                 try {

@@ -50,7 +50,7 @@ public class HttpCachingTask extends BaseTask {
         private String error;
         private HttpCaching prepareData(HttpResponse res, InputStream response){
             HttpCaching result = null;
-            if (res != null){
+            if (res != null && response != null){
                 JsonReader reader = null;
                 try {
                     reader = new JsonReader(new InputStreamReader(response, "UTF-8"));
@@ -63,7 +63,7 @@ public class HttpCachingTask extends BaseTask {
                     error = mContext.getString(R.string.server_response_corr);
                 }
             }else {
-                // No HTTP response; the listener receives null with this message.
+                // No HTTP response or no readable body; the listener receives null with this message.
                 error = mContext.getString(R.string.not_resp);
             }
             return result;

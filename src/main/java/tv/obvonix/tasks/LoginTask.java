@@ -45,7 +45,7 @@ public class LoginTask extends BaseTask {
     private class EnterTask extends AsyncTask<Void, HttpResponse, Object> {
         private Login prepareData(HttpResponse res, InputStream response) {
             Login result = null;
-            if (res != null) {
+            if (res != null && response != null) {
                 JsonReader reader = null;
                 try {
                     reader = new JsonReader(new InputStreamReader(response, "UTF-8"));

@@ -44,7 +44,7 @@ public class MovieInfoTask extends BaseTask {
          */
         private MovieInfo prepareData(HttpResponse res, InputStream response) {
             MovieInfo result = null;
-            if (res != null) {
+            if (res != null && response != null) {
                 JsonReader reader = null;
                 try {
                     reader = new JsonReader(new InputStreamReader(response, "UTF-8"));

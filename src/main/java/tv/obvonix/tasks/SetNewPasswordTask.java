@@ -46,7 +46,7 @@ public class SetNewPasswordTask extends BaseTask {
 
 		private TempMessage prepareData(HttpResponse res, InputStream response){
 			TempMessage result = null;
-			if (res != null){
+			if (res != null && response != null){
 				JsonReader reader = null;
 				try {
 					reader = new JsonReader(new InputStreamReader(response, "UTF-8"));

@@ -91,7 +91,7 @@ public class SetSettingsTask extends BaseTask {
 		private TempMessage prepareData(HttpResponse response, InputStream resp) {
 			TempMessage temp = null;
 			// параметры принимаемых данных
-			if (response != null) {
+			if (response != null && resp != null) {
 				JsonReader reader = null;
 				try {
 					reader = new JsonReader(new InputStreamReader(resp, "UTF-8"));

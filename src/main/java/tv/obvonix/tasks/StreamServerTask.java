@@ -66,7 +66,7 @@ public class StreamServerTask extends BaseTask {
 		private StreamServer prepareData(HttpResponse response, InputStream resp) {
 			StreamServer res = null;
 			// параметры принимаемых данных
-			if (response != null) {
+			if (response != null && resp != null) {
 				JsonReader reader = null;
 				try {
 					reader = new JsonReader(new InputStreamReader(resp, "UTF-8"));

@@ -65,7 +65,7 @@ public class TimeShiftTask extends BaseTask {
 		private Timeshift prepareData(HttpResponse response, InputStream resp) {
 			Timeshift res = null;
 			// параметры принимаемых данных
-			if (response != null) {
+			if (response != null && resp != null) {
 				JsonReader reader = null;
 				try {
 					reader = new JsonReader(new InputStreamReader(resp, "UTF-8"));

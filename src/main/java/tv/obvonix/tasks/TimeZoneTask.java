@@ -65,7 +65,7 @@ public class TimeZoneTask extends BaseTask {
 		private TimeZone prepareData(HttpResponse response, InputStream resp) {
 			TimeZone res = null;
 			// параметры принимаемых данных
-			if (response != null) {
+			if (response != null && resp != null) {
 				JsonReader reader = null;
 				try {
 					reader = new JsonReader(new InputStreamReader(resp, "UTF-8"));

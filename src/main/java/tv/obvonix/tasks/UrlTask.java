@@ -65,7 +65,7 @@ public class UrlTask extends BaseTask {
 		private ChannelUrl prepareData(HttpResponse response, InputStream resp) {
 			ChannelUrl res = null;
 			// параметры принимаемых данных
-			if (response != null) {
+			if (response != null && resp != null) {
 				JsonReader reader = null;
 				try {
 					reader = new JsonReader(new InputStreamReader(resp, "UTF-8"));

@@ -69,7 +69,7 @@ public class VodTask extends BaseTask {
 		private Vod prepareData(HttpResponse response, InputStream resp) {
 			Vod res = null;
 			// параметры принимаемых данных
-			if (response != null) {
+			if (response != null && resp != null) {
 				JsonReader reader = null;
 				try {
 					reader = new JsonReader(new InputStreamReader(resp, "UTF-8"));
