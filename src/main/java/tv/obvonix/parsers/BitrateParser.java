@@ -12,7 +12,7 @@ public class BitrateParser extends DefaultParser {
 
 	/**
 	 * Any exception, from parsing or from close, yields null, so callers cannot tell a malformed
-	 * reply from a read failure. The reader is closed only when parsing succeeds.
+	 * reply from a read failure. The reader is closed either way.
 	 */
 	public static Bitrate doParse(JsonReader reader) {
 		Bitrate result = null;
@@ -20,6 +20,7 @@ public class BitrateParser extends DefaultParser {
 			result = prepareData(reader);
 			reader.close();
 		} catch (Exception e) {
+			closeQuietly(reader);
 			result = null;
 		}
 		return result;

@@ -17,6 +17,7 @@ public class ChannelParser extends DefaultParser {
 			result = prepareData(reader);
 			reader.close();
 		} catch (Exception e) {
+			closeQuietly(reader);
 			MyLog.e("ChannelParser", e.toString());
 		}
 		return result;

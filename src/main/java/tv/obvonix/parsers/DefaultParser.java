@@ -2,6 +2,8 @@ package tv.obvonix.parsers;
 
 import com.google.gson.stream.JsonReader;
 
+import java.io.IOException;
+
 /**
  * Shared key names and error-object reading for the static JSON parsers. Each parser reads one
  * top-level object with the streaming JsonReader.
@@ -48,6 +50,17 @@ public abstract class DefaultParser {
 		result.setMessage(message);
 		result.setCode(code);
 		return result;
+	}
+
+	/**
+	 * Closes the reader, and the stream under it, after a failed parse. A failure to close is
+	 * ignored, as the parse has failed already.
+	 */
+	protected static void closeQuietly(JsonReader reader) {
+		try {
+			reader.close();
+		} catch (IOException e) {
+		}
 	}
 
 }

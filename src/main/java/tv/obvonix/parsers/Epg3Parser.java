@@ -11,8 +11,7 @@ import tv.obvonix.entities.EpgItem;
 public class Epg3Parser extends DefaultParser {
 
 	/**
-	 * Returns null on any parse or close failure. The reader is closed only after a successful
-	 * parse.
+	 * Returns null on any parse or close failure. The reader is closed either way.
 	 */
 	public static Epg3 doParse(JsonReader reader) {
 		Epg3 result = null;
@@ -20,6 +19,7 @@ public class Epg3Parser extends DefaultParser {
 			result = prepareData(reader);
 			reader.close();
 		} catch (Exception e) {
+			closeQuietly(reader);
 			result = null;
 		}
 		return result;

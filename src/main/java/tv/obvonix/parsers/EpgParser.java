@@ -10,8 +10,7 @@ import tv.obvonix.entities.EpgItem;
 public class EpgParser extends DefaultParser {
 
 	/**
-	 * Returns null on any parse or close failure. The reader is closed only after a successful
-	 * parse.
+	 * Returns null on any parse or close failure. The reader is closed either way.
 	 */
 	public static Epg doParse(JsonReader reader) {
 		Epg result = null;
@@ -19,6 +18,7 @@ public class EpgParser extends DefaultParser {
 			result = prepareData(reader);
 			reader.close();
 		} catch (Exception e) {
+			closeQuietly(reader);
 			result = null;
 		}
 		return result;

@@ -15,8 +15,7 @@ import tv.obvonix.entities.login.Temp;
 public class HttpCachingParser extends DefaultParser {
 
 	/**
-	 * Returns null on any parse or close failure. The reader is closed only after a successful
-	 * parse.
+	 * Returns null on any parse or close failure. The reader is closed either way.
 	 */
 	public static HttpCaching doParse(JsonReader reader) {
 		HttpCaching result = null;
@@ -24,6 +23,7 @@ public class HttpCachingParser extends DefaultParser {
 			result = prepareData(reader);
 			reader.close();
 		} catch (Exception e) {
+			closeQuietly(reader);
 			result = null;
 		}
 		return result;

@@ -20,8 +20,7 @@ import tv.obvonix.entities.login.Timeshift;
 public class LoginParser extends DefaultParser {
 
 	/**
-	 * Returns null on any parse or close failure. The reader is closed only after a successful
-	 * parse.
+	 * Returns null on any parse or close failure. The reader is closed either way.
 	 */
 	public static Login doParse(JsonReader reader) {
 		Login result = null;
@@ -29,6 +28,7 @@ public class LoginParser extends DefaultParser {
 			result = prepareData(reader);
 			reader.close();
 		} catch (Exception e) {
+			closeQuietly(reader);
 			result = null;
 		}
 		return result;

@@ -21,6 +21,7 @@ public class MessagesEntityParser extends DefaultParser {
 			messagesEntity = prepareData(reader);
 			reader.close();
 		} catch (Exception e) {
+			closeQuietly(reader);
 			messagesEntity = null;
 		}
 		return messagesEntity;

@@ -13,7 +13,7 @@ import tv.obvonix.entities.Video;
 public class MovieInfoParser extends DefaultParser {
 	
 	/**
-	 * Returns null on any parse failure; the reader is closed only when parsing succeeds.
+	 * Returns null on any parse failure; the reader is closed either way.
 	 */
 	public static MovieInfo doParse(JsonReader reader) {
 		MovieInfo movieInfo = null;
@@ -21,6 +21,7 @@ public class MovieInfoParser extends DefaultParser {
 			movieInfo = prepareData(reader);
 			reader.close();
 		} catch (Exception e) {
+			closeQuietly(reader);
 			movieInfo = null;
 		}
 		return movieInfo;

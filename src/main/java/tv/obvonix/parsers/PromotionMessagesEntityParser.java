@@ -16,6 +16,7 @@ public class PromotionMessagesEntityParser extends DefaultParser {
 			entity = prepareData(reader);
 			reader.close();
 		} catch (Exception e) {
+			closeQuietly(reader);
 			entity = null;
 		}
 		return entity;

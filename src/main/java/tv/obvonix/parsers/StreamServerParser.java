@@ -12,7 +12,7 @@ import tv.obvonix.entities.login.TempAlt;
 public class StreamServerParser extends DefaultParser {	
 
 	/**
-	 * Returns null on any parse failure; the reader is closed only on success.
+	 * Returns null on any parse failure; the reader is closed either way.
 	 */
 	public static StreamServer doParse(JsonReader reader) {
 		StreamServer streamServer = null;
@@ -20,6 +20,7 @@ public class StreamServerParser extends DefaultParser {
 			streamServer = prepareData(reader);
 			reader.close();
 		} catch (Exception e) {
+			closeQuietly(reader);
 			streamServer = null;
 		}
 		return streamServer;

@@ -20,6 +20,7 @@ public class TVItemParser extends DefaultParser {
 			tvItem = prepareData(reader);
 			reader.close();
 		} catch (Exception e) {
+			closeQuietly(reader);
 			tvItem = null;
 		}
 		return tvItem;

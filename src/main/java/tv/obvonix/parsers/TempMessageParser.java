@@ -8,7 +8,7 @@ import tv.obvonix.entities.TempMessage;
 public class TempMessageParser extends DefaultParser {
 	
 	/**
-	 * Returns null on any parse failure; the reader is closed only on success.
+	 * Returns null on any parse failure; the reader is closed either way.
 	 */
 	public static TempMessage doParse(JsonReader reader) {
 		TempMessage tempMessage = null;
@@ -16,6 +16,7 @@ public class TempMessageParser extends DefaultParser {
 			tempMessage = prepareData(reader);
 			reader.close();
 		} catch (Exception e) {
+			closeQuietly(reader);
 			tempMessage = null;
 		}
 		return tempMessage;

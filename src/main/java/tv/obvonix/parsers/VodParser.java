@@ -24,6 +24,7 @@ public class VodParser extends DefaultParser {
 			result = prepareData(reader);
 			reader.close();
 		} catch (Exception e){
+			closeQuietly(reader);
 			result = null;
 		}
 		return result;
