@@ -166,10 +166,10 @@ public class PlayerActivity extends ActionBarActivity implements MediaPlayer.OnB
     private Handler mHandler;
 
     /**
-     * These are static, so all instances share them. They are rebuilt in each surfaceCreated.
+     * These are rebuilt in each surfaceCreated.
      */
-    private static AnimatorSet animatorTop;
-    private static AnimatorSet animatorBottom;
+    private AnimatorSet animatorTop;
+    private AnimatorSet animatorBottom;
 
     /**
      * This is the last user-chosen seek position, in 0..MAX_SEEK_VALUE.
@@ -231,8 +231,6 @@ public class PlayerActivity extends ActionBarActivity implements MediaPlayer.OnB
 
 
     static {
-        animatorTop = null;
-        animatorBottom = null;
         pattern = Pattern.compile("\\d\\d:\\d\\d:\\d\\d");
     }
 
@@ -582,9 +580,11 @@ public class PlayerActivity extends ActionBarActivity implements MediaPlayer.OnB
         doCleanUp();
         try {
             if (null != mMediaPlayer) {
-                // stop() and reset() return a reused player to the idle state, which setDataSource
-                // requires.
-                mMediaPlayer.stop();
+                // reset() returns a reused player to the idle state, which setDataSource requires,
+                // from any state; stop() is called only while playing, as it throws in the error
+                // and idle states.
+                if (mMediaPlayer.isPlaying())
+                    mMediaPlayer.stop();
                 mMediaPlayer.reset();
             } else {
                 mMediaPlayer = new MediaPlayer();
@@ -595,6 +595,7 @@ public class PlayerActivity extends ActionBarActivity implements MediaPlayer.OnB
             mMediaPlayer.prepareAsync();
             mMediaPlayer.setOnBufferingUpdateListener(this);
             mMediaPlayer.setOnCompletionListener(this);
+            mMediaPlayer.setOnErrorListener(this);
             mMediaPlayer.setOnPreparedListener(this);
             mMediaPlayer.setOnVideoSizeChangedListener(this);
 
@@ -611,7 +612,8 @@ public class PlayerActivity extends ActionBarActivity implements MediaPlayer.OnB
      */
     private void releaseMediaPlayer() {
         if (null != mMediaPlayer) {
-            mMediaPlayer.stop();
+            if (mMediaPlayer.isPlaying())
+                mMediaPlayer.stop();
             mMediaPlayer.reset();
             mMediaPlayer.release();
             mMediaPlayer = null;
@@ -896,12 +898,12 @@ public class PlayerActivity extends ActionBarActivity implements MediaPlayer.OnB
     public void onClick(View v) {
         switch (v.getId()) {
 
-            // This cycles the preview through display-fitting modes. counter is reset to 0 after
-            // reaching 5 and incremented before the switch, so each tap lands in one of cases 1 to
-            // 5, and the toast names the case the tap lands in.
+            // This cycles the preview through display-fitting modes. counter is reset to -1 after
+            // reaching 5 and incremented before the switch, so the taps go through cases 1 to 5
+            // and then 0, and the toast names the case the tap lands in.
             case R.id.full_screen_btn:
 
-                if (counter == 5) counter = 0;
+                if (counter == 5) counter = -1;
 
                 int player_width = 1;
                 int player_height = 1;
@@ -1026,10 +1028,10 @@ public class PlayerActivity extends ActionBarActivity implements MediaPlayer.OnB
                             l = (mMediaPlayer.getCurrentPosition() + appendix) / 1000;
                         }
                     }
-                    // The new request starts 30 s earlier. For example, appendix 60000 and
-                    // position 15000 give l = 75, so gmt + 45 is requested and posBefore becomes
-                    // 45000.
-                    l = gmt + l - 30;
+                    // The new request starts 30 s earlier, but not before the program starts. For
+                    // example, appendix 60000 and position 15000 give l = 75, so gmt + 45 is
+                    // requested and posBefore becomes 45000.
+                    l = Math.max(gmt, gmt + l - 30);
                     posBefore = (int) ((l - gmt) * 1000);
                     parameters.put(GMT, String.valueOf(l));
 
@@ -1057,7 +1059,7 @@ public class PlayerActivity extends ActionBarActivity implements MediaPlayer.OnB
                         }
                     }
                     // This works like time_before, with a 300 s step back.
-                    l = gmt + l - 300;
+                    l = Math.max(gmt, gmt + l - 300);
                     posBefore = (int) ((l - gmt) * 1000);
                     parameters.put(GMT, String.valueOf(l));
 
@@ -1269,7 +1271,8 @@ public class PlayerActivity extends ActionBarActivity implements MediaPlayer.OnB
             Toast.makeText(getApplicationContext(), getString(R.string.no_info), Toast.LENGTH_SHORT)
                     .show();
         }
-        return false;
+        // Handled: the completion message is not shown for an error.
+        return true;
     }
 
     @Override

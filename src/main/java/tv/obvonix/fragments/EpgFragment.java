@@ -25,6 +25,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -47,10 +48,6 @@ import tv.obvonix.util.Utility;
 
 public class EpgFragment extends BaseFragment implements View.OnClickListener, ResponseListener {
     private static final String TAG = "EpgActivity";
-    /**
-     * 24 * 60 * 60 * 1000.
-     */
-    private static final int MILLIS_IN_DAY = 86400000;
     /**
      * Five minutes in milliseconds.
      */
@@ -135,6 +132,8 @@ public class EpgFragment extends BaseFragment implements View.OnClickListener, R
     private AnimatorSet mAnimatorSet;
     private HashMap<String, List<EpgDownloadedWrapper>> savedEpgData;
     private String curFormattedDate;
+    /** The day of the guide that has just arrived. */
+    private String requestedDate;
     private SharedPreferences preferences;
 
     @Override
@@ -179,20 +178,25 @@ public class EpgFragment extends BaseFragment implements View.OnClickListener, R
 
     private void doRequest(boolean isPrevious, int cid, boolean prog) {
         HashMap<String, String> params = new HashMap<>();
-        String date;
+        final String date;
         // Remembered so onResult can animate in the right direction.
         isPrev = isPrevious;
         if (isPrevious)
-            date = getPreviousDate(curDate, true);
+            date = getPreviousDate(curDate, false);
         else
-            date = getNextDate(curDate, true);
+            date = getNextDate(curDate, false);
         params.put("day", date);
-        // curDate moves to the requested day before the response arrives. onResult files the
-        // downloaded Epg under this new date.
-        curDate = date;
         mContainer.getLoadingLayoutProxy().setLastUpdatedLabel(curFormattedDate);
         params.put("cid", String.valueOf(cid));
-        new EpgTask(getActivity(), this, params, false).startTask();
+        // curDate and its label move to the requested day only when its guide arrives, so a
+        // failed request leaves them on the day shown. onResult files the Epg under that date.
+        new EpgTask(getActivity(), new ResponseListener() {
+            @Override
+            public void onResult(Object object, String error) {
+                requestedDate = date;
+                EpgFragment.this.onResult(object, error);
+            }
+        }, params, false).startTask();
     }
 
     private String getCurDate(String date) {
@@ -221,9 +225,12 @@ public class EpgFragment extends BaseFragment implements View.OnClickListener, R
         String pattern = "EEE dd MMM";
         try {
             Date curDate = format.parse(date);
-            // Steps one day in "ddMMyy", e.g. "310115" becomes "010215". Returns "" if date does
-            // not parse.
-            curDate.setTime(curDate.getTime() + MILLIS_IN_DAY);
+            // Steps one calendar day in "ddMMyy", e.g. "310115" becomes "010215", also across a
+            // daylight-saving change. Returns "" if date does not parse.
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(curDate);
+            calendar.add(Calendar.DATE, 1);
+            curDate = calendar.getTime();
             String nextDate = format.format(curDate.getTime());
             SimpleDateFormat dateFormat = new SimpleDateFormat(pattern, locale);
             // With action=false this is a pure lookup. With true it also updates the toolbar time
@@ -245,7 +252,10 @@ public class EpgFragment extends BaseFragment implements View.OnClickListener, R
         String pattern = "EEE dd MMM";
         try {
             Date curDate = format.parse(date);
-            curDate.setTime(curDate.getTime() - MILLIS_IN_DAY);
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(curDate);
+            calendar.add(Calendar.DATE, -1);
+            curDate = calendar.getTime();
             String prevDate = format.format(curDate.getTime());
             SimpleDateFormat dateFormat = new SimpleDateFormat(pattern, locale);
             if (action) {
@@ -305,6 +315,8 @@ public class EpgFragment extends BaseFragment implements View.OnClickListener, R
                 curEpg = (Epg) object;
                 if (curEpg != null) {
                     if (curEpg.getError() == null) {
+                        curDate = requestedDate;
+                        getCurDate(curDate);
                         curEpgChanging(isPrev);
                         // Cache layout: each date key holds one list of per-channel entries, and
                         // the new channel is appended to it.

@@ -1,6 +1,7 @@
 package tv.obvonix.fragments;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -28,6 +29,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -88,7 +90,7 @@ public class TVFragment extends BaseFragment {
 
 	/**
 	 * Appends to groups and never clears it, so callers must clear groups first. Favourites follow
-	 * the stored id order, and a channel listed in several server groups is added once for each.
+	 * the stored id order, and a channel listed in several server groups is added once.
 	 */
 	private void prepareTVItem() {
 		if (isAdded()) {
@@ -98,11 +100,14 @@ public class TVFragment extends BaseFragment {
 			fav.setName(getString(R.string.favorite));
 			groups.add(fav);
 
+			favourites:
 			for (Integer id : favList) {
 				for (Group group : tvItem.getGroups()) {
 					for (Channel channel : group.getChannels()) {
-						if (channel.getId() == id)
+						if (channel.getId() == id) {
 							fav.getChannels().add(channel);
+							continue favourites;
+						}
 					}
 				}
 			}
@@ -210,11 +215,17 @@ public class TVFragment extends BaseFragment {
 					// The keyboard is forced open only in portrait. The 100 ms delay lets show()
 					// below run first, so the field has a window to attach to.
 					if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-						Timer timer = new Timer();
+						final Timer timer = new Timer();
 						TimerTask task = new TimerTask() {
 							@Override
 							public void run() {
-								InputMethodManager imm = (InputMethodManager) getActivity()
+								// One run: the timer's thread ends, and a detached fragment has
+								// no activity to ask.
+								timer.cancel();
+								Activity activity = getActivity();
+								if (activity == null)
+									return;
+								InputMethodManager imm = (InputMethodManager) activity
 										.getSystemService(
 												Context.INPUT_METHOD_SERVICE);
 								imm.toggleSoftInputFromWindow(password
@@ -608,8 +619,10 @@ public class TVFragment extends BaseFragment {
 			favSet.remove(c.getId());
 			res.addAll(favSet);
 			ApplicationConfiguration.getInstance().saveFavoriteChannels(res);
-			// Removes the first entry in favourites that equals c.
-			groups.get(0).getChannels().remove(c);
+			// Removes c from favourites by its id, as the entry there may come from another group.
+			for (Iterator<Channel> it = groups.get(0).getChannels().iterator(); it.hasNext();)
+				if (it.next().getId() == c.getId())
+					it.remove();
 			mAdapter.notifyDataSetChanged();
 			return true;
 		}

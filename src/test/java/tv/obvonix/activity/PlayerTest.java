@@ -237,9 +237,10 @@ public class PlayerTest extends AppTest {
 		sizeKnown();
 		ViewGroup.LayoutParams lp = a.findViewById(R.id.surface).getLayoutParams();
 		assertEquals(470 + "x" + 320, lp.width + "x" + lp.height);
-		// The display is 470x320 and the video 640x360; the first mode comes again after the last.
+		// The display is 470x320 and the video 640x360; the video's own size comes after the last
+		// mode, and then the first again.
 		String[] modes = {"Растянуть 470x320", "Под экран 568x320", "4:3 425x318", "16:10 470x293", "16:9 470x264",
-				"Растянуть 470x320"};
+				"100% 640x360", "Растянуть 470x320"};
 		for (String mode : modes) {
 			a.findViewById(R.id.full_screen_btn).performClick();
 			assertEquals(mode, latestToast() + " " + lp.width + "x" + lp.height);

@@ -104,6 +104,22 @@ public class GuideTest extends TvScreens {
 	}
 
 	@Test
+	public void aDayWhoseGuideDoesNotArriveLeavesTheGuideOnTheDayShown() {
+		openList();
+		channelRow("World News 24").findViewById(R.id.tvChild_record).performClick();
+		guideList("World News 24");
+		String todayLabel = text(R.id.date), host = System.getProperty("connection.host");
+		System.setProperty("connection.host", "http://127.0.0.1:1"); // the service out of reach
+		activity.findViewById(R.id.nextDateClick).performClick();
+		waitFor(() -> activity.getString(R.string.not_resp).equals(latestToast()));
+		assertEquals(todayLabel, text(R.id.date));
+
+		System.setProperty("connection.host", host);
+		button(R.id.nextDateClick, true);
+		assertEquals(day(1), server.lastParams("epg").get("day"));
+	}
+
+	@Test
 	public void oneDpadRightPressOpensTheGuideOfTheCurrentChannelOnceAndBackReturnsToTheList() {
 		openList();
 		channelRow("World News 24");
