@@ -95,7 +95,12 @@ public class ApplicationConfiguration {
 		// missing from the file still resolve to the old values.
 		Properties localProperties = new Properties(System.getProperties());
 		try {
-			localProperties.load(new FileInputStream(propFileName));
+			FileInputStream in = new FileInputStream(propFileName);
+			try {
+				localProperties.load(in);
+			} finally {
+				in.close();
+			}
 		} catch (FileNotFoundException e) {
 			MyLog.e(TAG, "Config file not found: " + propFileName);
 		} catch (IOException e) {

@@ -114,11 +114,11 @@ public class AccountFragment extends BaseFragment implements ResponseListener {
 					}
 				});
 
-		// The form stays invisible (see onCreateView) until the login page is needed or a login
-		// attempt fails.
-		if (showLoginPage()) {
+		// The form stays invisible (see onCreateView) until the login page is needed, a login
+		// attempt fails, or the screen is restored, which starts no new login.
+		if (showLoginPage() || !toUpdate) {
 			accountView.setVisibility(View.VISIBLE);
-		} else if (toUpdate) {
+		} else {
 			Map<String, String> paramsMap = Login.getNameAndPassword();
 			LoginTask task = new LoginTask(paramsMap, AccountFragment.this,
 					getActivity(), false);
@@ -182,7 +182,7 @@ public class AccountFragment extends BaseFragment implements ResponseListener {
 							true);
 				}
 			} else {
-				// A null result with no error message leaves the form's visibility unchanged.
+				accountView.setVisibility(View.VISIBLE);
 				showToastMessage(getString(R.string.server_response_corr), true);
 			}
 		}

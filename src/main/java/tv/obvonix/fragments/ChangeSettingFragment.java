@@ -458,7 +458,7 @@ public class ChangeSettingFragment extends BaseFragment implements
 					if (json != null) {
 
 						if (json.getError() != null) {
-
+							showToastMessage(Utility.checkError(json.getError(), getActivity()), true);
 						} else {
 							settings.setHttp_caching(json);
 
@@ -475,7 +475,8 @@ public class ChangeSettingFragment extends BaseFragment implements
 											.getValue())/1000)));
 
 						}
-					}
+					} else
+						showToastMessage(error.isEmpty() ? getString(R.string.server_response_corr) : error, true);
 				}
 			}
 
@@ -490,7 +491,7 @@ public class ChangeSettingFragment extends BaseFragment implements
 					if (json != null) {
 
 						if (json.getError() != null) {
-
+							showToastMessage(Utility.checkError(json.getError(), getActivity()), true);
 						} else {
 
 							settings.setStream_server(json);
@@ -513,7 +514,8 @@ public class ChangeSettingFragment extends BaseFragment implements
 								}
 							}
 						}
-					}
+					} else
+						showToastMessage(error.isEmpty() ? getString(R.string.server_response_corr) : error, true);
 				}
 			}
 		};
@@ -527,7 +529,7 @@ public class ChangeSettingFragment extends BaseFragment implements
 					if (json != null) {
 
 						if (json.getError() != null) {
-
+							showToastMessage(Utility.checkError(json.getError(), getActivity()), true);
 						} else {
 
 							settings.setTimeshift(json);
@@ -540,7 +542,8 @@ public class ChangeSettingFragment extends BaseFragment implements
 							tvDisposition.setText(settings.getTimeshift()
 									.getSettings().getValue());
 						}
-					}
+					} else
+						showToastMessage(error.isEmpty() ? getString(R.string.server_response_corr) : error, true);
 				}
 			}
 
@@ -557,7 +560,7 @@ public class ChangeSettingFragment extends BaseFragment implements
 					if (json != null) {
 
 						if (json.getError() != null) {
-
+							showToastMessage(Utility.checkError(json.getError(), getActivity()), true);
 						} else {
 							settings.setBitrate(json);
 
@@ -579,7 +582,8 @@ public class ChangeSettingFragment extends BaseFragment implements
 								}
 							}
 						}
-					}
+					} else
+						showToastMessage(error.isEmpty() ? getString(R.string.server_response_corr) : error, true);
 				}
 			}
 		};
@@ -594,7 +598,7 @@ public class ChangeSettingFragment extends BaseFragment implements
 					if (json != null) {
 
 						if (json.getError() != null) {
-
+							showToastMessage(Utility.checkError(json.getError(), getActivity()), true);
 						} else {
 							settings.setTimezone(json);
 
@@ -607,7 +611,8 @@ public class ChangeSettingFragment extends BaseFragment implements
 									.getSettings().getValue());
 
 						}
-					}
+					} else
+						showToastMessage(error.isEmpty() ? getString(R.string.server_response_corr) : error, true);
 				}
 			}
 		};
@@ -712,16 +717,17 @@ public class ChangeSettingFragment extends BaseFragment implements
 
 			timezonePos = 0;
 
+			// A value that is none of the offsets opens the dialog on the first one.
 			int j = 0;
 			for (String value : timezone) {
 				if (settings.getTimezone().getSettings().getValue()
 						.equals(value)) {
 					timezonePos = j;
-					showDialog(4);
 					break;
 				}
 				j++;
 			}
+			showDialog(4);
 
 			break;
 
@@ -737,6 +743,17 @@ public class ChangeSettingFragment extends BaseFragment implements
 
 		return inflater.inflate(R.layout.change_settings_layout, container,
 				false);
+	}
+
+	/**
+	 * The static activity and views are let go, so they do not outlive the screen; results that
+	 * arrive later are dropped.
+	 */
+	@Override
+	public void onDestroy() {
+		activity = null;
+		tvServer = tvDisposition = tvBitrate = tvTimeZone = tvBuffer = tvPlayer = null;
+		super.onDestroy();
 	}
 
 }

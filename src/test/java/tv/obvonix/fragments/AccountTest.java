@@ -15,6 +15,7 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import tv.obvonix.AppTest;
 import tv.obvonix.R;
@@ -67,6 +68,21 @@ public class AccountTest extends AppTest {
 		Intent site = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, site.getAction());
 		assertEquals(activity.getString(R.string.site), site.getDataString());
+	}
+
+	@Test
+	public void anAutomaticLoginThatFailsOrIsCutShortLeavesTheFormShown() {
+		prefs().edit().putString("login", "demo").putString("pass", "demo").putBoolean("autoIn", true).commit();
+		// An answer that is no JSON, as a page put in the service's place gives.
+		System.setProperty("connection.host", "http://127.0.0.1:" + server.getPort() + "/stream");
+		ActivityController<AccountActivity> controller = launch();
+		waitFor(() -> controller.get().getString(R.string.server_response_corr).equals(latestToast()));
+		assertTrue(controller.get().findViewById(R.id.login_hint).isShown());
+
+		controller.recreate(); // the screen turns
+		waitFor(() -> true);
+		assertTrue(controller.get().findViewById(R.id.login_hint).isShown());
+		assertNull(shadowOf(controller.get()).getNextStartedActivity());
 	}
 
 	@Test
