@@ -179,7 +179,6 @@ public class GenresFragment extends BaseFragment implements ResponseListener,
 						genres.getGenres().addAll(obj.getGenres());
 
 						listAdapter.notifyDataSetChanged();
-						mContainer.onRefreshComplete();
 					} else {
 						showToastMessage(
 								Utility.checkError(obj.getError(),
@@ -190,6 +189,8 @@ public class GenresFragment extends BaseFragment implements ResponseListener,
 							true);
 				}
 			}
+			// Runs on every outcome, so the pull indicator always stops.
+			mContainer.onRefreshComplete();
 		}
 	}
 

@@ -95,10 +95,10 @@ public class MovieInfoFragment extends BaseFragment implements View.OnClickListe
                 float textSize = description.getPaint().getTextSize();
                 // Wraps the description around the poster: the number of lines is poster height
                 // over text size, and the indent is 110% of the poster height. For example, a 300
-                // px poster with 15 px text gives 20 lines and a 330 px margin. An unmeasured
-                // poster has height 0, which gives 0 lines and no margin.
-                int text_lines = Math.round(poster.getHeight() / textSize);
-                int margin = (int) (poster.getHeight() * 1.1f);
+                // px poster with 15 px text gives 20 lines and a 330 px margin. The height is the
+                // layout's, as the poster is not measured yet.
+                int text_lines = Math.round(poster.getLayoutParams().height / textSize);
+                int margin = (int) (poster.getLayoutParams().height * 1.1f);
                 spannableString.setSpan(new MyLeadingMarginSpan2(text_lines, margin), 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 description.setText(spannableString);

@@ -1,7 +1,9 @@
 package tv.obvonix.fragments;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.view.MenuItemCompat;
@@ -304,6 +306,15 @@ public class MoviesFragment extends BaseFragment implements View.OnClickListener
             builder.setView(view);
 
             localAlertDialog = builder.create();
+            // Cancelled, the dialog sends no request, so the spinner the tap put up is taken off.
+            localAlertDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
+            {
+                public void onCancel(DialogInterface dialog)
+                {
+                    if (((VideoFragment)getParentFragment()).menuItem != null)
+                        MenuItemCompat.setActionView(((VideoFragment)getParentFragment()).menuItem, null);
+                }
+            });
 
             password = (EditText)view.findViewById(R.id.ch_password);
 
@@ -313,13 +324,19 @@ public class MoviesFragment extends BaseFragment implements View.OnClickListener
             {
                 // Delayed 100 ms so the keyboard request comes after show() below has put the
                 // dialog up. This happens only in portrait.
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 TimerTask task = new TimerTask()
                 {
                     @Override
                     public void run()
                     {
-                        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        // One run: the timer's thread ends, and a detached fragment has no
+                        // activity to ask.
+                        timer.cancel();
+                        Activity activity = getActivity();
+                        if (activity == null)
+                            return;
+                        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.toggleSoftInputFromWindow(password.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
                     }
                 };

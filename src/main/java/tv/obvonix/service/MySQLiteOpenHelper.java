@@ -2,6 +2,7 @@ package tv.obvonix.service;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.text.TextUtils;
@@ -114,6 +115,8 @@ public class MySQLiteOpenHelper {
 			} else {
 				result = true;
 			}
+			if (c != null)
+				c.close();
 		}
 		
 		
@@ -130,6 +133,8 @@ public class MySQLiteOpenHelper {
 					c.moveToNext();
 				}
 			}
+			if (c != null)
+				c.close();
 		}
 		return res;
 	}
@@ -158,62 +163,67 @@ public class MySQLiteOpenHelper {
 			Set<Integer> oldVodIds = getVodIds();
 			Set<Integer> newVodIds = new HashSet<Integer>();
 			db.beginTransaction();
-			String sql = "insert into vods values (?,?,?,?,?,?,?,?,?,?,?,?);";
-			SQLiteStatement statement = db.compileStatement(sql);
-			long updateDate = new Date().getTime();
-			for (Vod_Item vod : vods.getRows()) {
-				newVodIds.add(vod.getId());
-				if (!oldVodIds.contains(vod.getId())) {
-					added++;
-					statement.clearBindings();
-					statement.bindLong(1, vod.getId());
-					statement.bindLong(2, updateDate);
-					statement.bindString(3, vod.getName());
-					statement.bindString(4, vod.getName_orig());
-					statement.bindString(5, vod.getCountry());
-					statement.bindString(6, vod.getDescription());
-					statement.bindString(7, vod.getGenre_str());
-					statement.bindString(8, vod.getPoster());
-					statement.bindString(9, vod.getRate_imdb());
-					statement.bindString(10, vod.getRate_kinopoisk());
-					statement.bindString(11, vod.getRate_mpaa());
-					statement.bindLong(12, tryParse(vod.getYear()));
-					statement.execute();
+			try {
+				String sql = "insert into vods values (?,?,?,?,?,?,?,?,?,?,?,?);";
+				SQLiteStatement statement = db.compileStatement(sql);
+				long updateDate = new Date().getTime();
+				for (Vod_Item vod : vods.getRows()) {
+					newVodIds.add(vod.getId());
+					if (!oldVodIds.contains(vod.getId())) {
+						added++;
+						statement.clearBindings();
+						statement.bindLong(1, vod.getId());
+						statement.bindLong(2, updateDate);
+						DatabaseUtils.bindObjectToProgram(statement, 3, vod.getName());
+						DatabaseUtils.bindObjectToProgram(statement, 4, vod.getName_orig());
+						DatabaseUtils.bindObjectToProgram(statement, 5, vod.getCountry());
+						DatabaseUtils.bindObjectToProgram(statement, 6, vod.getDescription());
+						DatabaseUtils.bindObjectToProgram(statement, 7, vod.getGenre_str());
+						DatabaseUtils.bindObjectToProgram(statement, 8, vod.getPoster());
+						DatabaseUtils.bindObjectToProgram(statement, 9, vod.getRate_imdb());
+						DatabaseUtils.bindObjectToProgram(statement, 10, vod.getRate_kinopoisk());
+						DatabaseUtils.bindObjectToProgram(statement, 11, vod.getRate_mpaa());
+						statement.bindLong(12, tryParse(vod.getYear()));
+						statement.execute();
+					}
 				}
-			}
+				statement.close();
 			
-			//remove deleted vods
-			Set<Integer> deletedIds = new HashSet<Integer>(oldVodIds);
-			deletedIds.removeAll(newVodIds);
-			deleted = deletedIds.size();
+				//remove deleted vods
+				Set<Integer> deletedIds = new HashSet<Integer>(oldVodIds);
+				deletedIds.removeAll(newVodIds);
+				deleted = deletedIds.size();
 			
-			if (deleted > 0) {
-				// Ids are integers, so joining them gives an IN list such as "1, 5, 9".
-				String args = TextUtils.join(", ", deletedIds.toArray());
-				db.execSQL(String.format("DELETE FROM vods WHERE id IN (%s);", args));
-			}
-			//If any changes
-			if (added != 0 || deleted != 0) {
+				if (deleted > 0) {
+					// Ids are integers, so joining them gives an IN list such as "1, 5, 9".
+					String args = TextUtils.join(", ", deletedIds.toArray());
+					db.execSQL(String.format("DELETE FROM vods WHERE id IN (%s);", args));
+				}
+				//If any changes
+				if (added != 0 || deleted != 0) {
 				
-				// A history row is written only when something changed, so needToUpdateVODs
-				// compares against the last update that changed the list. The amount is the row
-				// count of this list.
-				ContentValues values = new ContentValues();
-				values.put("date", updateDate);
-				values.put("amount", vods.getRows().size());
-				values.put("added", added);
-				values.put("deleted", deleted);
-				db.insert("vod_stat", null, values);
-			}
-			Date currentDate = new Date(updateDate);
-			SimpleDateFormat df = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.US);
-			MyLog.i(TAG, "Date: " + df.format(currentDate) + " old amount = "
-					+ oldVodIds.size() + " added = " + added + " deleted = "
-					+ deleted + " new amount = " + newVodIds.size());
+					// A history row is written only when something changed, so needToUpdateVODs
+					// compares against the last update that changed the list. The amount is the row
+					// count of this list.
+					ContentValues values = new ContentValues();
+					values.put("date", updateDate);
+					values.put("amount", vods.getRows().size());
+					values.put("added", added);
+					values.put("deleted", deleted);
+					db.insert("vod_stat", null, values);
+				}
+				Date currentDate = new Date(updateDate);
+				SimpleDateFormat df = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.US);
+				MyLog.i(TAG, "Date: " + df.format(currentDate) + " old amount = "
+						+ oldVodIds.size() + " added = " + added + " deleted = "
+						+ deleted + " new amount = " + newVodIds.size());
 
-			// The inserts, deletes and history row are committed together.
-			db.setTransactionSuccessful();
-			db.endTransaction();
+				// The inserts, deletes and history row are committed together.
+				db.setTransactionSuccessful();
+			} finally {
+				// Ended whatever happens, so a failed update leaves the database usable.
+				db.endTransaction();
+			}
 		}
 		return added;
 		

@@ -61,6 +61,12 @@ public class VideoRulesTest extends VideoTestBase {
 		assertEquals(List.of("3|3|0", "3|1|1"), query("select amount, added, deleted from vod_stat order by id"));
 		assertFalse(db.needToUpdateVODs(3));
 		assertTrue(db.needToUpdateVODs(4));
+
+		Vod withoutCountry = vod("d", 2, 3, 4, 5);
+		withoutCountry.getRows().get(3).setCountry(null); // a field the reply left out
+		assertEquals(1, db.addVods(withoutCountry));
+		assertEquals(List.of("d5|null"), query("select name, country from vods where id = 5"));
+		assertFalse(db.needToUpdateVODs(4));
 	}
 
 	@Test

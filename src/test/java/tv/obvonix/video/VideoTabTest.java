@@ -18,6 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -58,6 +60,13 @@ public class VideoTabTest extends VideoTestBase {
 		waitFor(() -> server.count("vod_genres") > genres);
 		waitFor(() -> list(activity, R.id.genres_list).getCount() == 11);
 		assertEquals("Все  [ 36 ]", row(list(activity, R.id.genres_list), ALL, R.id.genres_item_text));
+
+		System.setProperty("connection.host", "http://127.0.0.1:1"); // the service out of reach
+		PullToRefreshBase<?> view = (PullToRefreshBase<?>) activity.findViewById(R.id.genres_list);
+		view.setRefreshing(false); // as a pull does it, before its listener
+		pull(activity, R.id.genres_list);
+		waitFor(() -> !view.isRefreshing());
+		assertEquals(activity.getString(R.string.not_resp), latestToast());
 	}
 
 	@Test
@@ -163,8 +172,11 @@ public class VideoTabTest extends VideoTestBase {
 				.forEach((id, value) -> assertEquals(value, text(activity, id)));
 		TextView description = (TextView) activity.findViewById(R.id.movie_info_description);
 		assertEquals(film.getDescription(), description.getText().toString());
-		assertEquals(1, ((Spanned) description.getText()).getSpans(0, 1, MyLeadingMarginSpan2.class).length);
+		MyLeadingMarginSpan2[] spans = ((Spanned) description.getText()).getSpans(0, 1, MyLeadingMarginSpan2.class);
 		ImageView poster = (ImageView) activity.findViewById(R.id.poster);
+		// The description flows beside the poster: its first lines are indented by more than it is wide.
+		assertTrue(spans[0].getLeadingMarginLineCount() > 1);
+		assertTrue(spans[0].getLeadingMargin(true) > poster.getLayoutParams().width);
 		waitFor(() -> poster.getDrawable() != null);
 
 		LinearLayout series = (LinearLayout) activity.findViewById(R.id.series);
