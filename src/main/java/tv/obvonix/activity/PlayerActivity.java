@@ -141,7 +141,7 @@ public class PlayerActivity extends ActionBarActivity implements MediaPlayer.OnB
      * This holds the seconds between program start and the first tick for live programs. It is set
      * once.
      */
-    private long temp;
+    private long startLag;
 
     private String videoInfo;
 
@@ -226,7 +226,7 @@ public class PlayerActivity extends ActionBarActivity implements MediaPlayer.OnB
         mIsVideoSizeKnown = false;
         mShowHideDescr = true;
         posBefore = 0;
-        temp = 0;
+        startLag = 0;
     }
 
 
@@ -246,17 +246,17 @@ public class PlayerActivity extends ActionBarActivity implements MediaPlayer.OnB
                 // Until playback passes one second, the baseline follows the player's position, so
                 // buffering at the start of a stream is not counted as watched time. After that
                 // the baseline stays fixed.
-                if (defaultPosition < 1000) {
+                if (defaultPosition < MILLIS_IN_SECOND) {
                     defaultPosition = mMediaPlayer.getCurrentPosition();
                 }
-                // This runs once per activity. For live programs temp becomes the seconds between
-                // program start (gmt) and the first tick.
+                // This runs once per activity. For live programs startLag becomes the seconds
+                // between program start (gmt) and the first tick.
                 if (isFirst) {
                     if (isLive) {
-                        temp = (System.currentTimeMillis() / 1000) - gmt;
+                        startLag = (System.currentTimeMillis() / MILLIS_IN_SECOND) - gmt;
                         isFirst = false;
                     } else {
-                        temp = gmt;
+                        startLag = gmt;
                         isFirst = false;
                     }
                 }
@@ -264,13 +264,13 @@ public class PlayerActivity extends ActionBarActivity implements MediaPlayer.OnB
                     // The live label is the seconds played since the baseline plus the initial
                     // lag. For example, a first tick 600 s after gmt and 30 s of playback show
                     // 00:10:30.
-                    String c = convertDuration(((mMediaPlayer.getCurrentPosition() - defaultPosition) / 1000) + temp);
-                    matcher = pattern.matcher(c);
+                    String label = convertDuration(((mMediaPlayer.getCurrentPosition() - defaultPosition) / MILLIS_IN_SECOND) + startLag);
+                    matcher = pattern.matcher(label);
                     // convertDuration neither pads negative parts nor caps hours. So -5 s gives
                     // "00:00:0-5" and 100 h gives three hour digits, and the pattern turns both
                     // into TIME_CORRUPTED.
                     if (matcher.matches()) {
-                        startTime.setText(c);
+                        startTime.setText(label);
                     } else {
                         startTime.setText(TIME_CORRUPTED);
                     }
@@ -278,10 +278,10 @@ public class PlayerActivity extends ActionBarActivity implements MediaPlayer.OnB
                     // The archive label counts from program start. appendix is the millisecond
                     // offset the current stream was requested at, so an offset of 45000 plus 15 s
                     // of playback shows 00:01:00.
-                    String c = convertDuration(((mMediaPlayer.getCurrentPosition() - defaultPosition + appendix) / 1000));
-                    matcher = pattern.matcher(c);
+                    String label = convertDuration(((mMediaPlayer.getCurrentPosition() - defaultPosition + appendix) / MILLIS_IN_SECOND));
+                    matcher = pattern.matcher(label);
                     if (matcher.matches()) {
-                        startTime.setText(c);
+                        startTime.setText(label);
                     } else {
                         startTime.setText(TIME_CORRUPTED);
                     }
@@ -293,14 +293,14 @@ public class PlayerActivity extends ActionBarActivity implements MediaPlayer.OnB
     };
 
     private void animate() {
-        String a = "";
+        String description = "";
         if (movieDescr != null && movieDescr.getText() != null) {
-            a = movieDescr.getText().toString();
+            description = movieDescr.getText().toString();
         } else {
-            a = getString(R.string.no_info);
+            description = getString(R.string.no_info);
         }
         Rect text = new Rect();
-        movieDescr.getPaint().getTextBounds(a, 0, a.length(), text);
+        movieDescr.getPaint().getTextBounds(description, 0, description.length(), text);
     }
 
     private void brightnessController() {
@@ -330,7 +330,7 @@ public class PlayerActivity extends ActionBarActivity implements MediaPlayer.OnB
                 WindowManager.LayoutParams lp = getWindow().getAttributes();
                 // Window brightness is a 0..1 fraction of the 0..255 setting. 128 gives about
                 // 0.50, and the floor of 25 about 0.10.
-                lp.screenBrightness = (float) ((float) brightness / 255.0);
+                lp.screenBrightness = (float) (brightness / 255.0);
                 getWindow().setAttributes(lp);
             }
         });
@@ -364,16 +364,16 @@ public class PlayerActivity extends ActionBarActivity implements MediaPlayer.OnB
 
         // The player position is ignored until the baseline has settled past one second. Until
         // then the bar shows 0 for archive, or only the lag for live.
-        if (defaultPosition > 1000) {
+        if (defaultPosition > MILLIS_IN_SECOND) {
             if (null != mMediaPlayer) {
-                proc = (mMediaPlayer.getCurrentPosition() - defaultPosition + appendix) / 1000;
+                proc = (mMediaPlayer.getCurrentPosition() - defaultPosition + appendix) / MILLIS_IN_SECOND;
             }
         }
 
-        // For live programs, the lag at the first tick (temp) is added to the played time, as in
+        // For live programs, the lag at the first tick (startLag) is added to the played time, as in
         // the label: wall-clock seconds since gmt would count the played time twice.
         if (isLive) {
-            proc += temp;
+            proc += startLag;
         }
 
         // MILLIS_IN_SECOND and MAX_SEEK_VALUE are both 1000 here. If either changes, this scale
@@ -546,28 +546,28 @@ public class PlayerActivity extends ActionBarActivity implements MediaPlayer.OnB
         inAnim.setDuration(600);
         ObjectAnimator outAnim = ObjectAnimator.ofFloat(controlContainer, "translationY", TOP_BORDER, BOTTOM_BORDER);
         outAnim.setDuration(500);
-        ObjectAnimator iddleAnim = ObjectAnimator.ofFloat(controlContainer, "translationY", TOP_BORDER, TOP_BORDER);
-        iddleAnim.setDuration(5000);
+        ObjectAnimator idleAnim = ObjectAnimator.ofFloat(controlContainer, "translationY", TOP_BORDER, TOP_BORDER);
+        idleAnim.setDuration(5000);
 
         // Do animation for top part
         ObjectAnimator inAnimTop = ObjectAnimator.ofFloat(seekBarContainer, "translationY", BOTTOM_BORDER_TOP, TOP_BORDER_TOP);
         inAnimTop.setDuration(600);
         ObjectAnimator outAnimTop = ObjectAnimator.ofFloat(seekBarContainer, "translationY", TOP_BORDER_TOP, BOTTOM_BORDER_TOP);
         outAnimTop.setDuration(500);
-        ObjectAnimator iddleAnimTop = ObjectAnimator.ofFloat(seekBarContainer, "translationY", TOP_BORDER_TOP, TOP_BORDER_TOP);
-        iddleAnimTop.setDuration(5000);
+        ObjectAnimator idleAnimTop = ObjectAnimator.ofFloat(seekBarContainer, "translationY", TOP_BORDER_TOP, TOP_BORDER_TOP);
+        idleAnimTop.setDuration(5000);
 
         // For handling end of animation
-        iddleAnim.addListener(this);
-        iddleAnimTop.addListener(this);
+        idleAnim.addListener(this);
+        idleAnimTop.addListener(this);
 
         animatorBottom = new AnimatorSet();
-        animatorBottom.play(iddleAnim).before(outAnim);
-        animatorBottom.play(iddleAnim).after(inAnim);
+        animatorBottom.play(idleAnim).before(outAnim);
+        animatorBottom.play(idleAnim).after(inAnim);
 
         animatorTop = new AnimatorSet();
-        animatorTop.play(iddleAnimTop).before(outAnimTop);
-        animatorTop.play(iddleAnimTop).after(inAnimTop);
+        animatorTop.play(idleAnimTop).before(outAnimTop);
+        animatorTop.play(idleAnimTop).after(inAnimTop);
     }
 
     /**
@@ -634,7 +634,7 @@ public class PlayerActivity extends ActionBarActivity implements MediaPlayer.OnB
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // This converts the dragged per-mille back to an absolute epoch second. For
                 // example, 500 on a 3600 s program requests gmt + 1800.
-                long gmt_temp = (mProgress * (gmt_next - gmt) / 1000) + gmt;
+                long gmt_temp = (mProgress * (gmt_next - gmt) / MAX_SEEK_VALUE) + gmt;
                 // This is the same offset in milliseconds: 500 * 3600 = 1,800,000 ms = 1800 s.
                 // onResult copies it into appendix once the new URL arrives.
                 posBefore = (int) (mProgress * (gmt_next - gmt));
@@ -678,7 +678,7 @@ public class PlayerActivity extends ActionBarActivity implements MediaPlayer.OnB
 
     private void setMediaVolume(int volume) {
         if (audioManager != null) {
-            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 8);
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
         }
     }
 
@@ -732,15 +732,11 @@ public class PlayerActivity extends ActionBarActivity implements MediaPlayer.OnB
                 holder.setFixedSize(w, h);
             }
 
-            // screen size
-            int ww = w;
-            int hh = h;
-
             float video_proportion = player_width / (float) player_height;
             MyLog.i(TAG, "aspect ratio: " + video_proportion);
 
-            lp.height = hh;
-            lp.width = ww;
+            lp.height = h;
+            lp.width = w;
             mPreview.setLayoutParams(lp);
 
             MyLog.i(TAG, "Layout: " + lp.width + "x" + lp.height + ", video: " + mVideoWidth + "x" + mVideoHeight);
@@ -865,7 +861,7 @@ public class PlayerActivity extends ActionBarActivity implements MediaPlayer.OnB
         WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
 
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             Point size = new Point();
             display.getSize(size);
             width = size.x;
@@ -883,7 +879,7 @@ public class PlayerActivity extends ActionBarActivity implements MediaPlayer.OnB
         WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
 
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             Point size = new Point();
             display.getSize(size);
             height = size.y;
@@ -1023,16 +1019,16 @@ public class PlayerActivity extends ActionBarActivity implements MediaPlayer.OnB
                     // This is the seconds into the program: player position plus the stream's
                     // starting offset. It stays 0 while the baseline is still under one second.
                     long l = 0;
-                    if (defaultPosition > 1000) {
+                    if (defaultPosition > MILLIS_IN_SECOND) {
                         if (null != mMediaPlayer) {
-                            l = (mMediaPlayer.getCurrentPosition() + appendix) / 1000;
+                            l = (mMediaPlayer.getCurrentPosition() + appendix) / MILLIS_IN_SECOND;
                         }
                     }
                     // The new request starts 30 s earlier, but not before the program starts. For
                     // example, appendix 60000 and position 15000 give l = 75, so gmt + 45 is
                     // requested and posBefore becomes 45000.
                     l = Math.max(gmt, gmt + l - 30);
-                    posBefore = (int) ((l - gmt) * 1000);
+                    posBefore = (int) ((l - gmt) * MILLIS_IN_SECOND);
                     parameters.put(GMT, String.valueOf(l));
 
                     UrlTask urlTask = new UrlTask(PlayerActivity.this, PlayerActivity.this, parameters, CHANNEL, isLive);
@@ -1053,14 +1049,14 @@ public class PlayerActivity extends ActionBarActivity implements MediaPlayer.OnB
                     parameters.put(CID, String.valueOf(currentCid));
 
                     long l = 0;
-                    if (defaultPosition > 1000) {
+                    if (defaultPosition > MILLIS_IN_SECOND) {
                         if (null != mMediaPlayer) {
-                            l = (mMediaPlayer.getCurrentPosition() + appendix) / 1000;
+                            l = (mMediaPlayer.getCurrentPosition() + appendix) / MILLIS_IN_SECOND;
                         }
                     }
                     // This works like time_before, with a 300 s step back.
                     l = Math.max(gmt, gmt + l - 300);
-                    posBefore = (int) ((l - gmt) * 1000);
+                    posBefore = (int) ((l - gmt) * MILLIS_IN_SECOND);
                     parameters.put(GMT, String.valueOf(l));
 
                     UrlTask urlTask = new UrlTask(PlayerActivity.this, PlayerActivity.this, parameters, CHANNEL, isLive);
@@ -1081,14 +1077,14 @@ public class PlayerActivity extends ActionBarActivity implements MediaPlayer.OnB
                     parameters.put(CID, String.valueOf(currentCid));
 
                     long l = 0;
-                    if (defaultPosition > 1000) {
+                    if (defaultPosition > MILLIS_IN_SECOND) {
                         if (null != mMediaPlayer) {
-                            l = (mMediaPlayer.getCurrentPosition() + appendix) / 1000;
+                            l = (mMediaPlayer.getCurrentPosition() + appendix) / MILLIS_IN_SECOND;
                         }
                     }
                     // This works like time_before, with a 30 s step forward.
                     l = gmt + l + 30;
-                    posBefore = (int) ((l - gmt) * 1000);
+                    posBefore = (int) ((l - gmt) * MILLIS_IN_SECOND);
                     parameters.put(GMT, String.valueOf(l));
 
                     UrlTask urlTask = new UrlTask(PlayerActivity.this, PlayerActivity.this, parameters, CHANNEL, isLive);
@@ -1109,14 +1105,14 @@ public class PlayerActivity extends ActionBarActivity implements MediaPlayer.OnB
                     parameters.put(CID, String.valueOf(currentCid));
 
                     long l = 0;
-                    if (defaultPosition > 1000) {
+                    if (defaultPosition > MILLIS_IN_SECOND) {
                         if (null != mMediaPlayer) {
-                            l = (mMediaPlayer.getCurrentPosition() + appendix) / 1000;
+                            l = (mMediaPlayer.getCurrentPosition() + appendix) / MILLIS_IN_SECOND;
                         }
                     }
                     // This works like time_before, with a 300 s step forward.
                     l = gmt + l + 300;
-                    posBefore = (int) ((l - gmt) * 1000);
+                    posBefore = (int) ((l - gmt) * MILLIS_IN_SECOND);
                     parameters.put(GMT, String.valueOf(l));
 
                     UrlTask urlTask = new UrlTask(PlayerActivity.this, PlayerActivity.this, parameters, CHANNEL, isLive);
@@ -1151,7 +1147,7 @@ public class PlayerActivity extends ActionBarActivity implements MediaPlayer.OnB
         MyLog.d(TAG, "onCompletion called");
         // The completion toast appears at most once per activity.
         if (!messageIsShown) {
-            if (android.os.Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 Toast.makeText(getApplicationContext(), getString(R.string.completion_old), Toast.LENGTH_SHORT)
                         .show();
             } else {
@@ -1209,7 +1205,7 @@ public class PlayerActivity extends ActionBarActivity implements MediaPlayer.OnB
                 gmt_next = b.getLong(GMT_NEXT);
                 // A zero end time becomes gmt plus one hour.
                 if (0 == gmt_next) {
-                    gmt_next = gmt + (3600);
+                    gmt_next = gmt + HOUR;
                 }
             }
             if (b.containsKey(CID)) {
@@ -1266,7 +1262,7 @@ public class PlayerActivity extends ActionBarActivity implements MediaPlayer.OnB
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaplayer, int i, int j) {
+    public boolean onError(MediaPlayer mediaplayer, int what, int extra) {
         if (!messageIsShown) {
             Toast.makeText(getApplicationContext(), getString(R.string.no_info), Toast.LENGTH_SHORT)
                     .show();
@@ -1399,8 +1395,8 @@ public class PlayerActivity extends ActionBarActivity implements MediaPlayer.OnB
      * Life Cycle Callbacks
      */
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
-        MyLog.d(TAG, "surfaceChanged called: " + i + "  " + j + "   " + k);
+    public void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) {
+        MyLog.d(TAG, "surfaceChanged called: " + format + "  " + width + "   " + height);
     }
 
     /* Called when surface is ready. */
