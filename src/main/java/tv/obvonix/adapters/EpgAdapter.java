@@ -35,15 +35,14 @@ public class EpgAdapter extends ArrayAdapter<EpgItem> {
 	}
 
 	/**
-	 * Arguments are Unix seconds. The value is minutes despite its name: start 1000, end 6400
-	 * gives 90, shown as "1ч. 30мин.".
+	 * Arguments are Unix seconds: start 1000, end 6400 gives 90 minutes, shown as "1ч. 30мин.".
 	 */
 	private String convertDuration(long ut_start, long ut_end) {
-		long seconds = (ut_end - ut_start) / 60;
-		if (seconds < 60)
-			return seconds + "мин.";
+		long minutes = (ut_end - ut_start) / 60;
+		if (minutes < 60)
+			return minutes + "мин.";
 		else
-			return seconds / 60 + "ч. " + seconds % 60 + "мин.";
+			return minutes / 60 + "ч. " + minutes % 60 + "мин.";
 	}
 
 	/**
@@ -51,8 +50,7 @@ public class EpgAdapter extends ArrayAdapter<EpgItem> {
 	 * zone.
 	 */
 	private String convertToTime(long unixtime) {
-		SimpleDateFormat sdf;
-		sdf = new SimpleDateFormat("H:mm", Locale.UK);
+		SimpleDateFormat sdf = new SimpleDateFormat("H:mm", Locale.UK);
 		Date start = new Date(unixtime * 1000);
 		return sdf.format(start);
 	}

@@ -36,9 +36,9 @@ public class TVExpandableAdapter extends BaseExpandableListAdapter implements
 	private Channel curChannel;
 
 	public TVExpandableAdapter(Context context, TVFragment fragment,
-			List<Group> groupsNames) {
+			List<Group> groups) {
 		mContext = context;
-		groups = groupsNames;
+		this.groups = groups;
 		mFragment = fragment;
 	}
 
@@ -47,8 +47,7 @@ public class TVExpandableAdapter extends BaseExpandableListAdapter implements
 	 * device's default time zone.
 	 */
 	private String convertToTime(long startTime, long endTime) {
-		SimpleDateFormat sdf;
-		sdf = new SimpleDateFormat("H:mm", Locale.UK);
+		SimpleDateFormat sdf = new SimpleDateFormat("H:mm", Locale.UK);
 		Date start = new Date(startTime * 1000);
 		Date end = new Date(endTime * 1000);
 		String startTxt = sdf.format(start);

@@ -84,9 +84,8 @@ public class ApplicationConfiguration {
 	 * "/gudzintv/" + "gudzontv.properties".
 	 */
 	public String getSDCardDir() {
-		String sdCardDir = Environment.getExternalStorageDirectory()
+		return Environment.getExternalStorageDirectory()
 				+ File.separator + GUDZON_SD_DIR + File.separator;
-		return sdCardDir;
 	}
 
 	private void readPropertiesFromSDCard() {

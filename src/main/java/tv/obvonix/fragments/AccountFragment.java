@@ -56,8 +56,8 @@ public class AccountFragment extends BaseFragment implements ResponseListener {
 	private void sendFeedback() {
 		Intent emailIntent = new Intent(Intent.ACTION_SEND);
 		emailIntent.setType("text/xml");
-		String fulladress[] = { getString(R.string.support_email) };
-		emailIntent.putExtra(Intent.EXTRA_EMAIL, fulladress);
+		String[] recipients = { getString(R.string.support_email) };
+		emailIntent.putExtra(Intent.EXTRA_EMAIL, recipients);
 		emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Gudzon TV for Android");
 		emailIntent.putExtra(Intent.EXTRA_TEXT, "Watch Gudzon TV");
 		startActivity(Intent.createChooser(emailIntent,

@@ -2,6 +2,7 @@ package tv.obvonix.fragments;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -371,7 +372,7 @@ public class ChangeSettingFragment extends BaseFragment implements
 		// The changed flag starts over each time the view is set up, so only choices made after
 		// that trigger a save.
 		isChanged = false;
-		timezones = this.getResources().getStringArray(R.array.timezones);
+		timezones = getResources().getStringArray(R.array.timezones);
 		activity = getActivity();
 
 		getView().findViewById(R.id.ch_report).setOnClickListener(this);
@@ -407,7 +408,7 @@ public class ChangeSettingFragment extends BaseFragment implements
 
 		// preferences must be assigned before setChecked. setChecked can fire the listener
 		// registered above, and that listener calls preferences.edit().
-		preferences = getActivity().getSharedPreferences("GudzonTV", 0);
+		preferences = getActivity().getSharedPreferences("GudzonTV", Context.MODE_PRIVATE);
 
 		if (preferences.contains("autoIn")) {
 			toggleAuto.setChecked(preferences.getBoolean("autoIn", false));
@@ -453,8 +454,7 @@ public class ChangeSettingFragment extends BaseFragment implements
 				// Results can arrive after the fragment is detached. The isAdded check keeps them
 				// from touching the view.
 				if (isAdded()) {
-					HttpCaching json;
-					json = (HttpCaching) response;
+					HttpCaching json = (HttpCaching) response;
 					if (json != null) {
 
 						if (json.getError() != null) {
@@ -486,8 +486,7 @@ public class ChangeSettingFragment extends BaseFragment implements
 			@Override
 			public void onResult(Object response, String error) {
 				if (isAdded()) {
-					StreamServer json;
-					json = (StreamServer) response;
+					StreamServer json = (StreamServer) response;
 					if (json != null) {
 
 						if (json.getError() != null) {
@@ -501,16 +500,16 @@ public class ChangeSettingFragment extends BaseFragment implements
 										.setEnabled(true);
 							}
 
-							ServerInfo[] idsArray = settings.getStream_server()
+							ServerInfo[] serverList = settings.getStream_server()
 									.getSettings().getList();
 
 							// There is no break, so if several entries have the current IP, the
 							// label shows the last one's description.
-							for (ServerInfo id : idsArray) {
-								if (id.getIp().equalsIgnoreCase(
+							for (ServerInfo server : serverList) {
+								if (server.getIp().equalsIgnoreCase(
 										settings.getStream_server()
 												.getSettings().getValue())) {
-									tvServer.setText(id.getDescr());
+									tvServer.setText(server.getDescr());
 								}
 							}
 						}
@@ -524,8 +523,7 @@ public class ChangeSettingFragment extends BaseFragment implements
 			@Override
 			public void onResult(Object response, String error) {
 				if (isAdded()) {
-					Timeshift json;
-					json = (Timeshift) response;
+					Timeshift json = (Timeshift) response;
 					if (json != null) {
 
 						if (json.getError() != null) {
@@ -554,9 +552,7 @@ public class ChangeSettingFragment extends BaseFragment implements
 			public void onResult(Object response, String error) {
 
 				if (isAdded()) {
-					Bitrate json;
-
-					json = (Bitrate) response;
+					Bitrate json = (Bitrate) response;
 					if (json != null) {
 
 						if (json.getError() != null) {
@@ -569,13 +565,13 @@ public class ChangeSettingFragment extends BaseFragment implements
 										.setEnabled(true);
 							}
 
-							String[] tempArray = settings.getBitrate()
+							String[] bitrateList = settings.getBitrate()
 									.getSettings().getList();
 
 							// Index i of the server's bitrate list picks the label from
 							// bitrateAlt. The first case-insensitive match ends the listener.
-							for (int i = 0; i < tempArray.length; i++) {
-								if (tempArray[i].equalsIgnoreCase(settings
+							for (int i = 0; i < bitrateList.length; i++) {
+								if (bitrateList[i].equalsIgnoreCase(settings
 										.getBitrate().getSettings().getValue())) {
 									tvBitrate.setText(bitrateAlt[i]);
 									return;
@@ -593,8 +589,7 @@ public class ChangeSettingFragment extends BaseFragment implements
 			public void onResult(Object response, String error) {
 
 				if (isAdded()) {
-					TimeZone json;
-					json = (TimeZone) response;
+					TimeZone json = (TimeZone) response;
 					if (json != null) {
 
 						if (json.getError() != null) {
@@ -663,17 +658,15 @@ public class ChangeSettingFragment extends BaseFragment implements
 			break;
 
 		case R.id.ch_server:
-			ServerInfo[] tempArr;
-
-			tempArr = settings.getStream_server().getSettings().getList();
+			ServerInfo[] serverList = settings.getStream_server().getSettings().getList();
 			// servers and ips are filled in parallel, so the same index gives an entry's
 			// description and its address.
-			servers = new String[tempArr.length];
-			ips = new String[tempArr.length];
+			servers = new String[serverList.length];
+			ips = new String[serverList.length];
 
-			for (int j = 0; j < tempArr.length; j++) {
-				servers[j] = tempArr[j].getDescr();
-				ips[j] = tempArr[j].getIp();
+			for (int j = 0; j < serverList.length; j++) {
+				servers[j] = serverList[j].getDescr();
+				ips[j] = serverList[j].getIp();
 			}
 
 			for (int j = 0; j < ips.length; j++) {

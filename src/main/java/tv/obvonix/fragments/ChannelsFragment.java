@@ -71,7 +71,7 @@ public class ChannelsFragment extends BaseFragment {
 						}
 					});
 
-			SimpleDateFormat sdf = convertTimeToDate();
+			SimpleDateFormat sdf = createDateFormat();
 
 			tvDate.setText(sdf.format(new Date()));
 		}
@@ -82,47 +82,45 @@ public class ChannelsFragment extends BaseFragment {
 	 * nowhere else.
 	 */
 	public void changeText(long day) {
-		SimpleDateFormat sdf = convertTimeToDate();
-		tvDate.setText(sdf.format((Long) day));
+		SimpleDateFormat sdf = createDateFormat();
+		tvDate.setText(sdf.format(day));
 	}
 
 	@SuppressLint("SimpleDateFormat")
-	public SimpleDateFormat convertTimeToDate() {
-		DateFormatSymbols myDateFormatSymbols = null;
-		String[] strWeekDays = null;
+	public SimpleDateFormat createDateFormat() {
 		StringBuilder sb = null;
-		myDateFormatSymbols = new DateFormatSymbols(new Locale("ru"));
+		DateFormatSymbols symbols = new DateFormatSymbols(new Locale("ru"));
 
 		// dayOfWeek
-		strWeekDays = myDateFormatSymbols.getWeekdays();
+		String[] names = symbols.getWeekdays();
 		// getWeekdays() leaves index 0 empty (Calendar weekdays start at 1), and charAt(0) on it
 		// would throw, hence the length check.
-		for (int j = 0; j < strWeekDays.length; j++) {
-			if (strWeekDays[j].length() != 0) {
-				char c = strWeekDays[j].charAt(0);
+		for (int j = 0; j < names.length; j++) {
+			if (names[j].length() != 0) {
+				char c = names[j].charAt(0);
 				sb = new StringBuilder();
-				sb.append(strWeekDays[j]);
+				sb.append(names[j]);
 				sb.replace(0, 1, Character.toString(Character.toUpperCase(c)));
-				strWeekDays[j] = sb.toString();
+				names[j] = sb.toString();
 			}
 		}
-		myDateFormatSymbols.setWeekdays(strWeekDays);
+		symbols.setWeekdays(names);
 
 		// month
-		strWeekDays = myDateFormatSymbols.getMonths();
+		names = symbols.getMonths();
 		// getMonths() has 13 entries, and the last may be empty, so the same check applies.
-		for (int j = 0; j < strWeekDays.length; j++) {
-			if (strWeekDays[j].length() != 0) {
-				char c = strWeekDays[j].charAt(0);
+		for (int j = 0; j < names.length; j++) {
+			if (names[j].length() != 0) {
+				char c = names[j].charAt(0);
 				sb = new StringBuilder();
-				sb.append(strWeekDays[j]);
+				sb.append(names[j]);
 				sb.replace(0, 1, Character.toString(Character.toUpperCase(c)));
-				strWeekDays[j] = sb.toString();
+				names[j] = sb.toString();
 			}
 		}
-		myDateFormatSymbols.setMonths(strWeekDays);
+		symbols.setMonths(names);
 
-		return new SimpleDateFormat("EEEE, d MMMM", myDateFormatSymbols);
+		return new SimpleDateFormat("EEEE, d MMMM", symbols);
 	}
 
 	@Override

@@ -69,7 +69,7 @@ public class EpgFragment extends BaseFragment implements View.OnClickListener, R
     private ResponseListener urlListener = new ResponseListener() {
         @Override
         public void onResult(Object bean, String error) {
-            if (EpgFragment.this.isAdded()) {
+            if (isAdded()) {
                 // An empty error string means success; error is dereferenced, so it must be
                 // non-null.
                 if (!error.isEmpty())
@@ -203,15 +203,15 @@ public class EpgFragment extends BaseFragment implements View.OnClickListener, R
         SimpleDateFormat format = new SimpleDateFormat("ddMMyy", Locale.UK);
         String pattern = "EEE dd MMM";
         try {
-            Date curDate = format.parse(date);
+            Date day = format.parse(date);
             SimpleDateFormat dateFormat = new SimpleDateFormat(pattern, locale);
-            timeForToolbar = curDate.getTime();
+            timeForToolbar = day.getTime();
             if (isLarge()) {
                 ((ChannelsFragment) getParentFragment()).changeText(timeForToolbar);
             }
             // Kept as a field because doRequest and curEpgChanging reuse the label of the current
             // day.
-            curFormattedDate = dateFormat.format(curDate);
+            curFormattedDate = dateFormat.format(day);
             MyLog.i(TAG, "Current formatted date: " + curFormattedDate);
             return curFormattedDate;
         } catch (ParseException e) {
@@ -220,24 +220,24 @@ public class EpgFragment extends BaseFragment implements View.OnClickListener, R
         return "";
     }
 
-    private String getNextDate(String date, boolean action) {
+    private String getNextDate(String date, boolean updateLabel) {
         SimpleDateFormat format = new SimpleDateFormat("ddMMyy", Locale.UK);
         String pattern = "EEE dd MMM";
         try {
-            Date curDate = format.parse(date);
+            Date day = format.parse(date);
             // Steps one calendar day in "ddMMyy", e.g. "310115" becomes "010215", also across a
             // daylight-saving change. Returns "" if date does not parse.
             Calendar calendar = Calendar.getInstance();
-            calendar.setTime(curDate);
+            calendar.setTime(day);
             calendar.add(Calendar.DATE, 1);
-            curDate = calendar.getTime();
-            String nextDate = format.format(curDate.getTime());
+            day = calendar.getTime();
+            String nextDate = format.format(day.getTime());
             SimpleDateFormat dateFormat = new SimpleDateFormat(pattern, locale);
-            // With action=false this is a pure lookup. With true it also updates the toolbar time
+            // With updateLabel=false this is a pure lookup. With true it also updates the toolbar time
             // and the label shown for the day.
-            if (action) {
-                timeForToolbar = curDate.getTime();
-                curFormattedDate = dateFormat.format(curDate);
+            if (updateLabel) {
+                timeForToolbar = day.getTime();
+                curFormattedDate = dateFormat.format(day);
             }
             MyLog.i(TAG, "Next date: " + nextDate);
             return nextDate;
@@ -247,20 +247,20 @@ public class EpgFragment extends BaseFragment implements View.OnClickListener, R
         return "";
     }
 
-    private String getPreviousDate(String date, boolean action) {
+    private String getPreviousDate(String date, boolean updateLabel) {
         SimpleDateFormat format = new SimpleDateFormat("ddMMyy", Locale.UK);
         String pattern = "EEE dd MMM";
         try {
-            Date curDate = format.parse(date);
+            Date day = format.parse(date);
             Calendar calendar = Calendar.getInstance();
-            calendar.setTime(curDate);
+            calendar.setTime(day);
             calendar.add(Calendar.DATE, -1);
-            curDate = calendar.getTime();
-            String prevDate = format.format(curDate.getTime());
+            day = calendar.getTime();
+            String prevDate = format.format(day.getTime());
             SimpleDateFormat dateFormat = new SimpleDateFormat(pattern, locale);
-            if (action) {
-                timeForToolbar = curDate.getTime();
-                curFormattedDate = dateFormat.format(curDate);
+            if (updateLabel) {
+                timeForToolbar = day.getTime();
+                curFormattedDate = dateFormat.format(day);
             }
             MyLog.i(TAG, "Previous date: " + prevDate);
             return prevDate;
@@ -284,7 +284,7 @@ public class EpgFragment extends BaseFragment implements View.OnClickListener, R
      * Returns the position of the cached Epg for cid under date, or -1 if it is not cached. Null
      * entries are skipped but still counted, so the position stays valid for get().
      */
-    private int requirementToDownloadEpg(String date, int cid) {
+    private int findCachedEpgIndex(String date, int cid) {
         if (savedEpgData.containsKey(date)) {
             List<EpgDownloadedWrapper> epgList = savedEpgData.get(date);
             int count = 0;
@@ -349,12 +349,12 @@ public class EpgFragment extends BaseFragment implements View.OnClickListener, R
         // On large layouts the parent ChannelsFragment shows the date through changeText, so the
         // local date bar is hidden.
         llDate.setVisibility(isLarge() ? View.GONE : View.VISIBLE);
-        Bundle intent = getArguments();
+        Bundle args = getArguments();
         // Without arguments nothing is bound and the fields stay null.
-        if (intent != null) {
-            curEpg = (Epg) intent.getSerializable("epg");
-            curDate = intent.getString("date");
-            curChannel = (ChannelWrapper) intent.getSerializable("channel");
+        if (args != null) {
+            curEpg = (Epg) args.getSerializable("epg");
+            curDate = args.getString("date");
+            curChannel = (ChannelWrapper) args.getSerializable("channel");
             getView().findViewById(R.id.prevDateClick).setOnClickListener(this);
             getView().findViewById(R.id.nextDateClick).setOnClickListener(this);
             savedEpgData = new HashMap<>();
@@ -373,9 +373,9 @@ public class EpgFragment extends BaseFragment implements View.OnClickListener, R
             mContainer.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
                 @Override
                 public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                    // The lookup uses action=false so the displayed date is unchanged. Only a
-                    // cache hit moves curDate (with action=true); a miss leaves it to doRequest.
-                    int neededIndex = requirementToDownloadEpg(getPreviousDate(curDate, false), curChannel.getCid());
+                    // The lookup uses updateLabel=false so the displayed date is unchanged. Only a
+                    // cache hit moves curDate (with updateLabel=true); a miss leaves it to doRequest.
+                    int neededIndex = findCachedEpgIndex(getPreviousDate(curDate, false), curChannel.getCid());
                     if (neededIndex == -1)
                         doRequest(true, curChannel.getCid(), false);
                     else {
@@ -387,7 +387,7 @@ public class EpgFragment extends BaseFragment implements View.OnClickListener, R
 
                 @Override
                 public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                    int neededIndex = requirementToDownloadEpg(getNextDate(curDate, false), curChannel.getCid());
+                    int neededIndex = findCachedEpgIndex(getNextDate(curDate, false), curChannel.getCid());
                     if (neededIndex == -1)
                         doRequest(false, curChannel.getCid(), false);
                     else {
@@ -429,13 +429,13 @@ public class EpgFragment extends BaseFragment implements View.OnClickListener, R
                             showToastMessage(getString(R.string.is_not_recorded), true);
                         } else {
                             Map<String, String> params = new HashMap<>();
-                            long totalWatchTime = curEpgItem.getUt_start() * 1000L;
+                            long programStartMillis = curEpgItem.getUt_start() * 1000L;
                             long curTime = System.currentTimeMillis();
                             // Past programmes always count as recorded. A live one counts only if
                             // the channel records and more than MILLIS_FOR_RECORD (5 min) has
                             // passed since its start; ut_start is in seconds, hence the * 1000.
                             isRecorded = !isLive || (isLive && curChannel.getHasRecord()
-                                    && (curTime - totalWatchTime) > MILLIS_FOR_RECORD);
+                                    && (curTime - programStartMillis) > MILLIS_FOR_RECORD);
                             params.put("cid", String.valueOf(curChannel.getCid()));
                             // gmt is sent only for recorded playback; without it the request gets
                             // the live stream.
@@ -475,7 +475,7 @@ public class EpgFragment extends BaseFragment implements View.OnClickListener, R
         switch (v.getId()) {
             case R.id.prevDateClick:
                 isOverScroll = false;
-                neededIndex = requirementToDownloadEpg(getPreviousDate(curDate, false), curChannel.getCid());
+                neededIndex = findCachedEpgIndex(getPreviousDate(curDate, false), curChannel.getCid());
                 if (neededIndex == -1)
                     doRequest(true, curChannel.getCid(), true);
                 else {
@@ -486,7 +486,7 @@ public class EpgFragment extends BaseFragment implements View.OnClickListener, R
                 break;
             case R.id.nextDateClick:
                 isOverScroll = false;
-                neededIndex = requirementToDownloadEpg(getNextDate(curDate, false), curChannel.getCid());
+                neededIndex = findCachedEpgIndex(getNextDate(curDate, false), curChannel.getCid());
                 if (neededIndex == -1)
                     doRequest(false, curChannel.getCid(), true);
                 else {

@@ -47,9 +47,8 @@ public class ExistingAccountFragment extends BaseFragment implements ResponseLis
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.existing_account_layout, container,
+		return inflater.inflate(R.layout.existing_account_layout, container,
 				false);
-		return v;
 	}
 
 	@Override
@@ -119,14 +118,14 @@ public class ExistingAccountFragment extends BaseFragment implements ResponseLis
 	}
 
 	public void sendFeedback() {
-		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent emailIntent = new Intent(Intent.ACTION_SEND);
 		emailIntent.setType("text/xml");
-		String[] TO = { getString(R.string.support_email) };
+		String[] recipients = { getString(R.string.support_email) };
 
-		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, TO);
+		emailIntent.putExtra(Intent.EXTRA_EMAIL, recipients);
 		emailIntent
-				.putExtra(android.content.Intent.EXTRA_SUBJECT, "Gudzon TV for Android");
-		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Watch Gudzon TV");
+				.putExtra(Intent.EXTRA_SUBJECT, "Gudzon TV for Android");
+		emailIntent.putExtra(Intent.EXTRA_TEXT, "Watch Gudzon TV");
 
 		startActivity(Intent.createChooser(emailIntent, getString(R.string.sending_email)));
 	}

@@ -120,8 +120,7 @@ public class GenresFragment extends BaseFragment implements ResponseListener,
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		MyLog.i(TAG, "onCreateView");
-		View v = inflater.inflate(R.layout.genres_fragment, container, false);
-		return v;
+		return inflater.inflate(R.layout.genres_fragment, container, false);
 	}
 
 	@Override
@@ -132,7 +131,7 @@ public class GenresFragment extends BaseFragment implements ResponseListener,
 		} else {
 			pos = 0;
 		}
-		idGenre = ((Genre) genres.getGenres().get(pos)).getId();
+		idGenre = genres.getGenres().get(pos).getId();
 
 		HashMap<String, String> map = new HashMap<String, String>();
 		// -1 is the "all movies" entry, which sends no genre filter
@@ -242,8 +241,8 @@ public class GenresFragment extends BaseFragment implements ResponseListener,
 								getAllMovies();
 							}
 							if (genres.getGenres().size() != 0) {
-								((Genre) genres.getGenres()
-										.get(0))
+								genres.getGenres()
+										.get(0)
 										.setName(
 												getString(R.string.all)
 														+ (totalMovies != -1 ? "  [ "

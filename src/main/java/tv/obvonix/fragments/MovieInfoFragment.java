@@ -71,7 +71,7 @@ public class MovieInfoFragment extends BaseFragment implements View.OnClickListe
         {
             description = (TextView) getView().findViewById(R.id.movie_info_description);
             movieInfo = (MovieInfo)bundle.getSerializable("movieItem");
-            title = android.text.Html.fromHtml(movieInfo.getFilm().getName());
+            title = Html.fromHtml(movieInfo.getFilm().getName());
             ((TextView) getView().findViewById(R.id.movie_info_title)).setText(title);
             ((TextView) getView().findViewById(R.id.country)).setText(movieInfo.getFilm().getCountry());
             // A year of 0 leaves the field with its layout text.
@@ -91,7 +91,7 @@ public class MovieInfoFragment extends BaseFragment implements View.OnClickListe
                 ImageView poster = (ImageView) getView().findViewById(R.id.poster);
 
                 ImageLoader.getInstance().displayImage(Connection.imageHost(getActivity()) + bundle.getString("bitmap"), poster, ApplicationConfiguration.getInstance().getDisplayImageOptions(), ApplicationConfiguration.getInstance().getImageLoadingListener());
-                SpannableString spannableString = new SpannableString(android.text.Html.fromHtml(movieInfo.getFilm().getDescription()));
+                SpannableString spannableString = new SpannableString(Html.fromHtml(movieInfo.getFilm().getDescription()));
                 float textSize = description.getPaint().getTextSize();
                 // Wraps the description around the poster: the number of lines is poster height
                 // over text size, and the indent is 110% of the poster height. For example, a 300
@@ -184,14 +184,14 @@ public class MovieInfoFragment extends BaseFragment implements View.OnClickListe
             }
             else
             {
-                ChannelUrl urls = (ChannelUrl)object;
-                if (urls != null)
+                ChannelUrl channelUrl = (ChannelUrl)object;
+                if (channelUrl != null)
                 {
-                    if (urls.getError() == null)
+                    if (channelUrl.getError() == null)
                     {
                         // The literal URL "protected" means the stored parental password was not
                         // accepted. Clearing it makes the next protected item ask for it again.
-                        if (urls.getUrl().equals("protected"))
+                        if (channelUrl.getUrl().equals("protected"))
                         {
                             showToastMessage(getString(R.string.password_required), true);
                             ApplicationConfiguration.getInstance().setProtectedPassword("");
@@ -201,12 +201,12 @@ public class MovieInfoFragment extends BaseFragment implements View.OnClickListe
                             // A value of 0 uses the in-app PlayerActivity. Any other value
                             // hands the URL to an external app through ACTION_VIEW.
                             int player = preferences.getInt("playerChosen", 0);
-                            urls.setUrl(urls.getUrl().replace("/ts","").replaceAll("\\\\", ""));
+                            channelUrl.setUrl(channelUrl.getUrl().replace("/ts","").replaceAll("\\\\", ""));
                             if (player == 0)
                             {
                                 Bundle bundle = new Bundle();
 
-                                bundle.putString("path", urls.getUrl());
+                                bundle.putString("path", channelUrl.getUrl());
                                 bundle.putString("info", title.toString());
                                 bundle.putBoolean("vod", true);
                                 Intent i = new Intent(getActivity(), PlayerActivity.class);
@@ -218,7 +218,7 @@ public class MovieInfoFragment extends BaseFragment implements View.OnClickListe
                                 try
                                 {
                                     Intent vlc = new Intent(Intent.ACTION_VIEW);
-                                    vlc.setDataAndType(Uri.parse(urls.getUrl()), "video/*");
+                                    vlc.setDataAndType(Uri.parse(channelUrl.getUrl()), "video/*");
                                     vlc.putExtra("itemTitle", title.toString());
                                     vlc.putExtra("title", title.toString());
                                     startActivity(vlc);
@@ -231,7 +231,7 @@ public class MovieInfoFragment extends BaseFragment implements View.OnClickListe
                         }
                     }
                     else
-                        showToastMessage(Utility.checkError(urls.getError(), getActivity()), true);
+                        showToastMessage(Utility.checkError(channelUrl.getError(), getActivity()), true);
                 }
                 else
                     showToastMessage(getString(R.string.server_response_corr), true);

@@ -66,7 +66,7 @@ public class MoviesFragment extends BaseFragment implements View.OnClickListener
     private boolean toClear;
     private int idGenre;
     private EditText password;
-    private AlertDialog localAlertDialog;
+    private AlertDialog passwordDialog;
     private boolean mDualPane;
 
     @Override
@@ -305,9 +305,9 @@ public class MoviesFragment extends BaseFragment implements View.OnClickListener
             View view = inflater.inflate(R.layout.change_settings_protected_dialog, null);
             builder.setView(view);
 
-            localAlertDialog = builder.create();
+            passwordDialog = builder.create();
             // Cancelled, the dialog sends no request, so the spinner the tap put up is taken off.
-            localAlertDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
+            passwordDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
             {
                 public void onCancel(DialogInterface dialog)
                 {
@@ -347,7 +347,7 @@ public class MoviesFragment extends BaseFragment implements View.OnClickListener
             {
                 public void onClick(View v)
                 {
-                    localAlertDialog.cancel();
+                    passwordDialog.cancel();
                 }
             });
             TextView ok = (TextView)view.findViewById(R.id.ch_remember);
@@ -356,11 +356,11 @@ public class MoviesFragment extends BaseFragment implements View.OnClickListener
                 public void onClick(View v)
                 {
                     ApplicationConfiguration.getInstance().setProtectedPassword(password.getText().toString());
-                    localAlertDialog.dismiss();
+                    passwordDialog.dismiss();
                     openMovie(currVod);
                 }
             });
-            localAlertDialog.show();
+            passwordDialog.show();
         }
         else
         {
@@ -387,7 +387,7 @@ public class MoviesFragment extends BaseFragment implements View.OnClickListener
                     MenuItemCompat.setActionView(((VideoFragment)getParentFragment()).menuItem, null);
                 // Error code 19 is checked before the error string, so it always leads to the
                 // password prompt path. It clears the stored password.
-                if (((MovieInfo)object) != null && ((MovieInfo)object).getError() != null && ((MovieInfo)object).getError().getCode() == 19)
+                if (object != null && ((MovieInfo)object).getError() != null && ((MovieInfo)object).getError().getCode() == 19)
                 {
                     showToastMessage(getString(R.string.password_required), true);
                     ApplicationConfiguration.getInstance().setProtectedPassword("");

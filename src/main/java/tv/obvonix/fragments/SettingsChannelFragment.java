@@ -1,5 +1,6 @@
 package tv.obvonix.fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -67,9 +68,8 @@ public class SettingsChannelFragment extends BaseFragment {
                 });
 
         ToggleButton tb = (ToggleButton) getView().findViewById(R.id.ch_one_section);
-        // Mode 0 is a private preferences file. A missing key shows the toggle checked, as
-        // TVFragment reads it.
-        tb.setChecked(getActivity().getSharedPreferences("GudzonTV", 0).getBoolean(
+        // A missing key shows the toggle checked, as TVFragment reads it.
+        tb.setChecked(getActivity().getSharedPreferences("GudzonTV", Context.MODE_PRIVATE).getBoolean(
                 "oneSection", true));
         // The listener is attached after setChecked, so loading the stored value does not write it
         // back.
@@ -77,7 +77,7 @@ public class SettingsChannelFragment extends BaseFragment {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                SharedPreferences.Editor ed = getActivity().getSharedPreferences("GudzonTV", 0).edit();
+                SharedPreferences.Editor ed = getActivity().getSharedPreferences("GudzonTV", Context.MODE_PRIVATE).edit();
                 ed.putBoolean("oneSection", isChecked);
                 ed.commit();
 

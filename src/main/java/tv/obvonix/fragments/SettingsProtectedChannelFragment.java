@@ -1,5 +1,6 @@
 package tv.obvonix.fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -32,9 +33,9 @@ public class SettingsProtectedChannelFragment extends BaseFragment implements Re
 
     private void update() {
 
-        final EditText et = (EditText) getView().findViewById(R.id.ch_password);
+        final EditText newPasswordEdit = (EditText) getView().findViewById(R.id.ch_password);
 
-        final EditText oet = (EditText) getView().findViewById(R.id.ch_old_password);
+        final EditText oldPasswordEdit = (EditText) getView().findViewById(R.id.ch_old_password);
 
         getView().findViewById(R.id.ch_remember).setOnClickListener(new View.OnClickListener() {
 
@@ -42,8 +43,8 @@ public class SettingsProtectedChannelFragment extends BaseFragment implements Re
             public void onClick(View v) {
                 // The new password is kept in a field so onResult stores exactly the value that
                 // was sent, not what the field holds when the reply arrives.
-                newPassword = et.getText().toString();
-                new SetNewPasswordTask(SettingsProtectedChannelFragment.this, getActivity(), oet.getText().toString(),
+                newPassword = newPasswordEdit.getText().toString();
+                new SetNewPasswordTask(SettingsProtectedChannelFragment.this, getActivity(), oldPasswordEdit.getText().toString(),
                         newPassword).startTask();
 
             }
@@ -82,7 +83,7 @@ public class SettingsProtectedChannelFragment extends BaseFragment implements Re
                 // Success needs both no error in the message and a non-null checkPass result.
                 if (Utility.checkPass(tm) != null) {
 
-                    SharedPreferences.Editor ed = getActivity().getSharedPreferences("GudzonTV", 0).edit();
+                    SharedPreferences.Editor ed = getActivity().getSharedPreferences("GudzonTV", Context.MODE_PRIVATE).edit();
                     ed.putString("protectedPass", newPassword);
                     ed.commit();
                     ApplicationConfiguration.getInstance().setProtectedPassword(newPassword);

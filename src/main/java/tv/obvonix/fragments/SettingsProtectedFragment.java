@@ -1,5 +1,6 @@
 package tv.obvonix.fragments;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,7 +37,7 @@ public class SettingsProtectedFragment extends BaseFragment {
             public void onClick(View v) {
                 // Whatever text was typed is stored, even if empty. commit() writes before the
                 // toast shows.
-                getActivity().getSharedPreferences("GudzonTV", 0).edit()
+                getActivity().getSharedPreferences("GudzonTV", Context.MODE_PRIVATE).edit()
                         .putString("protectedPass", password.getText().toString()).commit();
                 ApplicationConfiguration.getInstance().setProtectedPassword(password.getText().toString());
                 showToastMessage(getString(R.string.password_accepted), true);

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,6 +46,7 @@ import tv.obvonix.entities.Channel;
 import tv.obvonix.entities.ChannelWrapper;
 import tv.obvonix.entities.Epg;
 import tv.obvonix.entities.Group;
+import tv.obvonix.entities.TVItem;
 import tv.obvonix.entities.login.ChannelUrl;
 import tv.obvonix.listeners.ResponseListener;
 import tv.obvonix.service.Connection;
@@ -81,10 +83,10 @@ public class TVFragment extends BaseFragment {
 	final int MENU_SELECT_QUALITY = 5;
 
 	private String curDate;
-	private tv.obvonix.entities.TVItem tvItem;
+	private TVItem tvItem;
 	private Channel curChannel = new Channel();
 	private EditText password;
-	private AlertDialog localAlertDialog;
+	private AlertDialog passwordDialog;
 	private List<Group> groups = new ArrayList<Group>();
 	private SharedPreferences preferences;
 
@@ -159,7 +161,7 @@ public class TVFragment extends BaseFragment {
 	 * reference to the groups list.
 	 */
 	private void update() {
-		preferences = getActivity().getSharedPreferences("GudzonTV", 0);
+		preferences = getActivity().getSharedPreferences("GudzonTV", Context.MODE_PRIVATE);
 		mContainer = (PullToRefreshExpandableListView) getView().findViewById(R.id.tv_exp_list);
 
 		// Channels are fetched only when there is no data yet. Restored data is shown without a
@@ -168,11 +170,10 @@ public class TVFragment extends BaseFragment {
 			updateChannels();
 		}
 
-		SharedPreferences sPref = getActivity().getSharedPreferences("GudzonTV", 0);
 		// Writes the default "autoIn" true only once, so a value the user has stored is never
 		// overwritten.
-		if (!sPref.contains("autoIn")) {
-			SharedPreferences.Editor ed = sPref.edit();
+		if (!preferences.contains("autoIn")) {
+			SharedPreferences.Editor ed = preferences.edit();
 			ed.putBoolean("autoIn", true);
 			ed.commit();
 		}
@@ -205,12 +206,12 @@ public class TVFragment extends BaseFragment {
 						.getProtectedPassword().isEmpty()) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(
 							getActivity());
-					View v2 = getActivity().getLayoutInflater().inflate(
+					View dialogView = getActivity().getLayoutInflater().inflate(
 							R.layout.change_settings_protected_dialog, null);
-					builder.setView(v2);
-					localAlertDialog = builder.create();
-					password = (EditText) v2.findViewById(R.id.ch_password);
-					TextView cancel = (TextView) v2.findViewById(R.id.ch_cancel);
+					builder.setView(dialogView);
+					passwordDialog = builder.create();
+					password = (EditText) dialogView.findViewById(R.id.ch_password);
+					TextView cancel = (TextView) dialogView.findViewById(R.id.ch_cancel);
 					password.requestFocus();
 					// The keyboard is forced open only in portrait. The 100 ms delay lets show()
 					// below run first, so the field has a window to attach to.
@@ -239,11 +240,11 @@ public class TVFragment extends BaseFragment {
 
 						@Override
 						public void onClick(View v) {
-							localAlertDialog.cancel();
+							passwordDialog.cancel();
 						}
 					});
 
-					TextView remember = (TextView) v2
+					TextView remember = (TextView) dialogView
 							.findViewById(R.id.ch_remember);
 					remember.setOnClickListener(new View.OnClickListener() {
 
@@ -259,11 +260,11 @@ public class TVFragment extends BaseFragment {
 							ApplicationConfiguration.getInstance()
 							.setProtectedPassword(
 									password.getText().toString());
-							localAlertDialog.dismiss();
+							passwordDialog.dismiss();
 							runChannel(curChannel);
 						}
 					});
-					localAlertDialog.show();
+					passwordDialog.show();
 				} else {
 					runChannel(curChannel);
 				}
@@ -304,18 +305,18 @@ public class TVFragment extends BaseFragment {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// Only D-pad right is consumed, and its key-down opens the EPG for curChannel.
 				// Every other key is passed on.
-				boolean flag = false;
+				boolean handled = false;
 				switch (keyCode) {
 				case KeyEvent.KEYCODE_DPAD_RIGHT:{
 					MyLog.i(BaseFragment.class.getSimpleName(), "KeyEvent.KEYCODE_DPAD_RIGHT");
 					if (event.getAction() == KeyEvent.ACTION_DOWN)
 						runEPGTask();
-					flag = true;
+					handled = true;
 					break;
 				}
 				}
 
-				return flag;
+				return handled;
 			}
 		});
 		registerForContextMenu(mListView);
@@ -341,7 +342,7 @@ public class TVFragment extends BaseFragment {
 				if (!error.isEmpty()) {
 					showToastMessage(error, true);
 				} else {
-					tvItem = (tv.obvonix.entities.TVItem) obj;
+					tvItem = (TVItem) obj;
 					if (tvItem != null) {
 						if (tvItem.getError() == null) {
 							// Groups are collapsed before the list is rebuilt, so no expanded
@@ -392,10 +393,10 @@ public class TVFragment extends BaseFragment {
 								showToastMessage(getString(R.string.password_required), true);
 								ApplicationConfiguration.getInstance().setProtectedPassword("");
 							} else {
-								final int playerChoosen = preferences.getInt("playerChosen", 0);
+								final int playerChosen = preferences.getInt("playerChosen", 0);
 								final Bundle bundle = new Bundle();
 
-								if (playerChoosen != 0){
+								if (playerChosen != 0){
 									channelUrl.setUrl(channelUrl.getUrl().replace("/ts","").replaceAll("\\\\", ""));
 								}
 								bundle.putString("path", channelUrl.getUrl());
@@ -408,10 +409,10 @@ public class TVFragment extends BaseFragment {
 								bundle.putBoolean("isVideo", curChannel.getIs_video() == 1);
 
 								// 0 and 1 - built-in PlayerActivity, other - external application
-								if (playerChoosen != 0 && curChannel.getIs_video() == 1){
+								if (playerChosen != 0 && curChannel.getIs_video() == 1){
 									// Reached only for video channels. Non-video channels always
 									// open PlayerActivity, whatever player is chosen.
-									if (playerChoosen == 1){
+									if (playerChosen == 1){
 										Intent intent = new Intent(getActivity(), PlayerActivity.class);
 										intent.putExtra("channel", bundle);
 										startActivity(intent);
@@ -465,7 +466,7 @@ public class TVFragment extends BaseFragment {
 
 		if (savedInstanceState != null
 				&& savedInstanceState.containsKey("tvData")) {
-			tvItem = (tv.obvonix.entities.TVItem) savedInstanceState
+			tvItem = (TVItem) savedInstanceState
 					.getSerializable("tvData");
 			// Groups are restored only together with "tvData", matching onSaveInstanceState, which
 			// writes both keys or neither.
@@ -586,9 +587,9 @@ public class TVFragment extends BaseFragment {
 			// Offers Delete when the channel is already a favourite, otherwise Add, so Add never
 			// duplicates an id.
 			if (favSet.contains(c.getId()))
-				menu.add(0, MENU_FAVORITE_DELETE, 1, getString(R.string.favorite_delete));
+				menu.add(Menu.NONE, MENU_FAVORITE_DELETE, 1, getString(R.string.favorite_delete));
 			else
-				menu.add(0, MENU_FAVORITE_ADD, 0, getString(R.string.favorite_add));
+				menu.add(Menu.NONE, MENU_FAVORITE_ADD, 0, getString(R.string.favorite_add));
 		}
 	}
 

@@ -78,10 +78,10 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
 			MoviesFragment fragment = (MoviesFragment) getChildFragmentManager().findFragmentById(
 					R.id.movies_fragment);
 			if (fragment != null) {
-				String scope = moviesSearch.getText().toString();
+				String query = moviesSearch.getText().toString();
 				// Empty search text sends no request.
-				if (!scope.equals(""))
-					fragment.doRequestSearch(scope);
+				if (!query.equals(""))
+					fragment.doRequestSearch(query);
 			}
 			break;
 		}

@@ -1,10 +1,10 @@
 package tv.obvonix.listeners;
 
 /**
- * Callback that receives a result object and a text explanation.
+ * Callback that receives a result object and an error text, empty on success.
  */
 public interface ResponseListener {
 
-	void onResult(Object res, String explain);
+	void onResult(Object result, String error);
 
 }
