@@ -56,7 +56,7 @@ abstract class BaseTask implements ResponseListener {
                 new LoginTask(Login.getNameAndPassword(), new ResponseListener() {
                     @Override
                     public void onResult(Object login, String loginError) {
-                        Utility.listener.onResult(login, loginError);
+                        Utility.loginListener.onResult(login, loginError);
                         if (login != null && ((Login) login).getError() == null)
                             checkListener.onResult(login, loginError);
                         else
@@ -76,7 +76,7 @@ abstract class BaseTask implements ResponseListener {
             Params... params) {
         // From API 11, execute() is serial, so the thread pool is passed explicitly to let tasks
         // run at the same time.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
         } else {
             asyncTask.execute(params);

@@ -28,12 +28,12 @@ public class BitrateTask extends BaseTask {
 
     private Context mContext;
 
-    private ResponseListener channelsListener;
+    private ResponseListener resultListener;
 
     public BitrateTask(ResponseListener listener, Context context) {
         // Kept in its own field, so the inherited listener stays null and results skip
         // returnResult's relogin on codes 11 and 12.
-        channelsListener = listener;
+        resultListener = listener;
         mContext = context;
     }
 
@@ -49,12 +49,12 @@ public class BitrateTask extends BaseTask {
          */
         private String error;
 
-        private Bitrate prepareData(HttpResponse res, InputStream response) {
+        private Bitrate prepareData(HttpResponse response, InputStream resp) {
             Bitrate result = null;
-            if (res != null && response != null) {
+            if (response != null && resp != null) {
                 JsonReader reader = null;
                 try {
-                    reader = new JsonReader(new InputStreamReader(response, "UTF-8"));
+                    reader = new JsonReader(new InputStreamReader(resp, "UTF-8"));
                 } catch (UnsupportedEncodingException e) {
                 }
                 if (reader != null) {
@@ -75,21 +75,21 @@ public class BitrateTask extends BaseTask {
             Map<String, String> params = new HashMap<String, String>();
             params.put("var", "bitrate");
             HttpResponse response = Connection.getSettings(mContext, params);
-            InputStream result = null;
+            InputStream resp = null;
             if (response != null) {
                 try {
-                    result = response.getEntity().getContent();
+                    resp = response.getEntity().getContent();
                 } catch (IOException e) {
                     MyLog.e("IOEx", e.toString());
                 }
             }
-            return prepareData(response, result);
+            return prepareData(response, resp);
         }
 
         @Override
-        public void onPostExecute(Object bookMarks) {
+        public void onPostExecute(Object result) {
             // Runs on the UI thread once doInBackground returns.
-            channelsListener.onResult(bookMarks, error);
+            resultListener.onResult(result, error);
         }
 
     }

@@ -44,12 +44,12 @@ public class ChannelsTask extends BaseTask {
      * Returns Object so onPostExecute can pass the parsed TVItem or null straight to returnResult.
      */
     private class EnterTask extends AsyncTask<Void, Void, Object> {
-        private TVItem prepareData(HttpResponse res, InputStream response) {
+        private TVItem prepareData(HttpResponse response, InputStream resp) {
             TVItem result = null;
-            if (res != null && response != null) {
+            if (response != null && resp != null) {
                 JsonReader reader = null;
                 try {
-                    reader = new JsonReader(new InputStreamReader(response, "UTF-8"));
+                    reader = new JsonReader(new InputStreamReader(resp, "UTF-8"));
                 } catch (UnsupportedEncodingException e) {
                     MyLog.e(TAG, e.getMessage());
                 }
@@ -74,22 +74,22 @@ public class ChannelsTask extends BaseTask {
         protected Object doInBackground(Void... arg0) {
             // The params are sent exactly as given to the constructor.
             HttpResponse response = Connection.getChannelsList(params);
-            InputStream result = null;
+            InputStream resp = null;
             if (response != null) {
                 try {
-                    result = response.getEntity().getContent();
+                    resp = response.getEntity().getContent();
                 } catch (IOException e) {
                     MyLog.e("IOEx", e.toString());
                 }
             }
-            return prepareData(response, result);
+            return prepareData(response, resp);
         }
 
         @Override
-        public void onPostExecute(Object bookMarks) {
+        public void onPostExecute(Object result) {
             // Goes through returnResult, so codes 11 and 12 trigger a relogin instead of the
             // listener callback.
-            returnResult(bookMarks);
+            returnResult(result);
         }
 
         @Override

@@ -41,12 +41,12 @@ public class Epg3Task extends BaseTask{
          * Returns null, with error set, when there is no response or no reader; the listener then
          * gets null and that message.
          */
-        private Epg3 prepareData(HttpResponse res, InputStream response){
+        private Epg3 prepareData(HttpResponse response, InputStream resp){
             Epg3 result = null;
-            if (res != null && response != null){
+            if (response != null && resp != null){
                 JsonReader reader = null;
                 try {
-                    reader = new JsonReader(new InputStreamReader(response, "UTF-8"));
+                    reader = new JsonReader(new InputStreamReader(resp, "UTF-8"));
                 } catch (UnsupportedEncodingException e) {
                 }
                 if (reader != null){
@@ -67,22 +67,22 @@ public class Epg3Task extends BaseTask{
         protected Object doInBackground(Void... arg0) {
             // The params are passed unchanged from the constructor; this task never adds keys.
             HttpResponse response = Connection.epg3(params);
-            InputStream result = null;
+            InputStream resp = null;
             if (response != null) {
                 try {
-                    result = response.getEntity().getContent();
+                    resp = response.getEntity().getContent();
                 } catch (IOException e) {
                     MyLog.e("IOEx",e.toString());
                 }
             }
-            return prepareData(response, result);
+            return prepareData(response, resp);
         }
 
         @Override
-        public void onPostExecute(Object bookMarks) {
+        public void onPostExecute(Object result) {
             // Runs on the UI thread; codes 11 and 12 lead to a relogin instead of the listener
             // callback.
-            returnResult(bookMarks);
+            returnResult(result);
         }
 
     }

@@ -43,12 +43,12 @@ public class EpgTask extends BaseTask {
     }
 
     private class EnterTask extends AsyncTask<Void, HttpResponse, Object> {
-        private Epg prepareData(HttpResponse res, InputStream response) {
+        private Epg prepareData(HttpResponse response, InputStream resp) {
             Epg result = null;
-            if (res != null && response != null) {
+            if (response != null && resp != null) {
                 JsonReader reader = null;
                 try {
-                    reader = new JsonReader(new InputStreamReader(response, "UTF-8"));
+                    reader = new JsonReader(new InputStreamReader(resp, "UTF-8"));
                 } catch (UnsupportedEncodingException e) {
                 }
                 if (reader != null) {
@@ -67,25 +67,25 @@ public class EpgTask extends BaseTask {
         protected Object doInBackground(Void... arg0) {
             // The params are passed as given; nothing is added here.
             HttpResponse response = Connection.epg(params);
-            InputStream result = null;
+            InputStream resp = null;
             if (response != null) {
                 try {
-                    result = response.getEntity().getContent();
+                    resp = response.getEntity().getContent();
                 } catch (IOException e) {
                     MyLog.e(TAG, e.toString());
                 }
             }
-            return prepareData(response, result);
+            return prepareData(response, resp);
         }
 
         @Override
-        public void onPostExecute(Object bookMarks) {
+        public void onPostExecute(Object result) {
             if (showDialog) {
                 // Dismissed before returnResult, so the dialog closes even when a relogin starts
                 // next.
                 Utility.dismissLoadingDialog(activity);
             }
-            returnResult(bookMarks);
+            returnResult(result);
         }
 
         @Override

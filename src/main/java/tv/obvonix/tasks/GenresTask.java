@@ -37,13 +37,13 @@ public class GenresTask extends BaseTask {
     }
 
     private class EnterTask extends AsyncTask<Void, HttpResponse, Object> {
-        private Genres prepareData(HttpResponse res, InputStream response) {
+        private Genres prepareData(HttpResponse response, InputStream resp) {
             Genres result = null;
             // As in the other tasks, a failed getContent reports not_resp like a missing response.
-            if (res != null && response != null) {
+            if (response != null && resp != null) {
                 JsonReader reader = null;
                 try {
-                    reader = new JsonReader(new InputStreamReader(response, "UTF-8"));
+                    reader = new JsonReader(new InputStreamReader(resp, "UTF-8"));
                 } catch (IOException e) {
                     MyLog.e(TAG, e.toString());
                 }
@@ -63,21 +63,21 @@ public class GenresTask extends BaseTask {
         protected Object doInBackground(Void... arg0) {
             // The params are passed through as given to the constructor.
             HttpResponse response = Connection.genres(params);
-            InputStream result = null;
+            InputStream resp = null;
             if (response != null) {
                 try {
-                    result = response.getEntity().getContent();
+                    resp = response.getEntity().getContent();
                 } catch (IOException e) {
                     MyLog.e(TAG, e.toString());
                 }
             }
-            return prepareData(response, result);
+            return prepareData(response, resp);
         }
 
         @Override
-        public void onPostExecute(Object bookMarks) {
+        public void onPostExecute(Object result) {
             // Runs on the UI thread; codes 11 and 12 lead to a relogin instead of the callback.
-            returnResult(bookMarks);
+            returnResult(result);
         }
 
         @Override

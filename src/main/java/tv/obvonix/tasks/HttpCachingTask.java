@@ -28,12 +28,12 @@ public class HttpCachingTask extends BaseTask {
 
     private Context mContext;
 
-    private ResponseListener channelsListener;
+    private ResponseListener resultListener;
 
     public HttpCachingTask(ResponseListener listener, Context context) {
         // Kept in its own field, so results bypass returnResult and its relogin on codes 11 and
         // 12.
-        channelsListener = listener;
+        resultListener = listener;
         mContext = context;
     }
 
@@ -48,12 +48,12 @@ public class HttpCachingTask extends BaseTask {
          * error.
          */
         private String error;
-        private HttpCaching prepareData(HttpResponse res, InputStream response){
+        private HttpCaching prepareData(HttpResponse response, InputStream resp){
             HttpCaching result = null;
-            if (res != null && response != null){
+            if (response != null && resp != null){
                 JsonReader reader = null;
                 try {
-                    reader = new JsonReader(new InputStreamReader(response, "UTF-8"));
+                    reader = new JsonReader(new InputStreamReader(resp, "UTF-8"));
                 } catch (UnsupportedEncodingException e) {
                 }
                 // The reader is null only when UTF-8 is reported unsupported.
@@ -74,20 +74,20 @@ public class HttpCachingTask extends BaseTask {
             // Built fresh on each run; the inherited params field is not used.
             params.put("var", "http_caching");
             HttpResponse response = Connection.getSettings(mContext, params);
-            InputStream result = null;
+            InputStream resp = null;
             if (response != null) {
                 try {
-                    result = response.getEntity().getContent();
+                    resp = response.getEntity().getContent();
                 } catch (IOException e) {
                     MyLog.e("IOEx", e.toString());
                 }
             }
-            return prepareData(response, result);
+            return prepareData(response, resp);
         }
         @Override
-        public void onPostExecute(Object bookMarks) {
+        public void onPostExecute(Object result) {
             // Runs on the UI thread with the parsed value or null.
-            channelsListener.onResult(bookMarks, error);
+            resultListener.onResult(result, error);
         }
 
     }

@@ -43,12 +43,12 @@ public class LoginTask extends BaseTask {
     }
 
     private class EnterTask extends AsyncTask<Void, HttpResponse, Object> {
-        private Login prepareData(HttpResponse res, InputStream response) {
+        private Login prepareData(HttpResponse response, InputStream resp) {
             Login result = null;
-            if (res != null && response != null) {
+            if (response != null && resp != null) {
                 JsonReader reader = null;
                 try {
-                    reader = new JsonReader(new InputStreamReader(response, "UTF-8"));
+                    reader = new JsonReader(new InputStreamReader(resp, "UTF-8"));
                 } catch (UnsupportedEncodingException e) {
                     MyLog.e(TAG, e.toString());
                 }
@@ -70,15 +70,15 @@ public class LoginTask extends BaseTask {
         protected Object doInBackground(Void... arg0) {
             HttpResponse response = Connection.login(params);
 
-            InputStream result = null;
+            InputStream resp = null;
             if (response != null) {
                 try {
-                    result = response.getEntity().getContent();
+                    resp = response.getEntity().getContent();
                 } catch (IOException e) {
                     MyLog.e(TAG, e.toString());
                 }
             }
-            return prepareData(response, result);
+            return prepareData(response, resp);
         }
 
         @Override

@@ -42,12 +42,12 @@ public class MovieInfoTask extends BaseTask {
         /**
          * Returns null, with error set, when there is no response or no reader.
          */
-        private MovieInfo prepareData(HttpResponse res, InputStream response) {
+        private MovieInfo prepareData(HttpResponse response, InputStream resp) {
             MovieInfo result = null;
-            if (res != null && response != null) {
+            if (response != null && resp != null) {
                 JsonReader reader = null;
                 try {
-                    reader = new JsonReader(new InputStreamReader(response, "UTF-8"));
+                    reader = new JsonReader(new InputStreamReader(resp, "UTF-8"));
                 } catch (UnsupportedEncodingException e) {
                 }
                 if (reader != null) {
@@ -66,22 +66,22 @@ public class MovieInfoTask extends BaseTask {
         protected Object doInBackground(Void... arg0) {
             // The params are passed through unchanged from the constructor.
             HttpResponse response = Connection.movie_info(params);
-            InputStream result = null;
+            InputStream resp = null;
             if (response != null) {
                 try {
-                    result = response.getEntity().getContent();
+                    resp = response.getEntity().getContent();
                 } catch (IOException e) {
                     MyLog.e("IOEx", e.toString());
                 }
             }
-            return prepareData(response, result);
+            return prepareData(response, resp);
         }
 
         @Override
-        public void onPostExecute(Object bookMarks) {
+        public void onPostExecute(Object result) {
             Utility.dismissLoadingDialog(activity);
             // The dialog is dismissed first, so it closes even when returnResult starts a relogin.
-            returnResult(bookMarks);
+            returnResult(result);
         }
 
         @Override

@@ -44,12 +44,12 @@ public class SetNewPasswordTask extends BaseTask {
 
 	private class EnterTask extends AsyncTask<Void, HttpResponse, Object> {
 
-		private TempMessage prepareData(HttpResponse res, InputStream response){
+		private TempMessage prepareData(HttpResponse response, InputStream resp){
 			TempMessage result = null;
-			if (res != null && response != null){
+			if (response != null && resp != null){
 				JsonReader reader = null;
 				try {
-					reader = new JsonReader(new InputStreamReader(response, "UTF-8"));
+					reader = new JsonReader(new InputStreamReader(resp, "UTF-8"));
 				} catch (UnsupportedEncodingException e) {	}
 				if (reader != null){
 					result = TempMessageParser.doParse(reader);
@@ -74,20 +74,20 @@ public class SetNewPasswordTask extends BaseTask {
 			params.put("confirm_code", newPass);
 			// The activity serves as the Context for the settings request.
 			HttpResponse response = Connection.setSettings(activity, params);
-			InputStream result = null;
+			InputStream resp = null;
 			if (response != null) {
 				try {
-					result = response.getEntity().getContent();
+					resp = response.getEntity().getContent();
 				} catch (IOException e) {
 					MyLog.e(TAG, e.toString());
 				}
 			} 
-			return  prepareData(response, result);
+			return  prepareData(response, resp);
 		}
 		@Override
-		public void onPostExecute(Object bookMarks) {
+		public void onPostExecute(Object result) {
 			// Runs on the UI thread; codes 11 and 12 lead to a relogin instead of the callback.
-			returnResult(bookMarks);
+			returnResult(result);
 		}
 
 		@Override

@@ -26,10 +26,10 @@ public class SetSettingsTask extends BaseTask {
 	private Settings settings;
 	/**
 	 * Order matters: index i names the parameter here and picks its value at the same position in
-	 * objects.
+	 * values.
 	 */
-	private String[] arrParam = {"http_caching", "stream_server", "timeshift", "timezone", "bitrate"};
-	private String[] objects;
+	private String[] paramNames = {"http_caching", "stream_server", "timeshift", "timezone", "bitrate"};
+	private String[] values;
 	
 	public SetSettingsTask(ResponseListener listener, Activity activity, Settings settings) {
 		this.listener = listener;
@@ -42,7 +42,7 @@ public class SetSettingsTask extends BaseTask {
 		try {
 			// All five values are read before any request starts. If any setting or its value
 			// holder is missing, the NullPointerException is caught below and nothing is sent.
-			objects = new String[]{settings.getHttp_caching().getSettings().getValue(),
+			values = new String[]{settings.getHttp_caching().getSettings().getValue(),
 					settings.getStream_server().getSettings().getValue(),
 					settings.getTimeshift().getSettings().getValue(),
 					settings.getTimezone().getSettings().getValue(),
@@ -50,7 +50,7 @@ public class SetSettingsTask extends BaseTask {
 			};
 			// Sends one request per parameter, all in parallel, so they may finish in any order.
 			// Each one reports its own result.
-			for (int i = 0; i < arrParam.length; i++) {	
+			for (int i = 0; i < paramNames.length; i++) {	
 				executeParallel(new EnterTask(), String.valueOf(i));
 			}
 		}
@@ -67,12 +67,12 @@ public class SetSettingsTask extends BaseTask {
 	private class EnterTask extends AsyncTask<String, HttpResponse, Object> {
 		@Override
 		protected TempMessage doInBackground(String... arg0) {
-			String temp = arg0[0];
+			String index = arg0[0];
 			HashMap<String, String> map = new HashMap<String, String>();
 			// The index arrives as a decimal string. For example, "2" sends var=timeshift with the
 			// timeshift value.
-			map.put("var", arrParam[Integer.parseInt(temp)]);
-			map.put("val", objects[Integer.parseInt(temp)]);
+			map.put("var", paramNames[Integer.parseInt(index)]);
+			map.put("val", values[Integer.parseInt(index)]);
 			HttpResponse response = Connection.setSettings(activity, map);
 			InputStream resp = null;
 			if (response != null)
@@ -83,8 +83,7 @@ public class SetSettingsTask extends BaseTask {
 				}
 			// A null response leaves resp null, and prepareData then returns null with the
 			// not_resp error.
-			TempMessage res = prepareData(response, resp);
-			return res;
+			return prepareData(response, resp);
 		}
 
 		@SuppressWarnings("resource")

@@ -27,11 +27,11 @@ import tv.obvonix.util.MyLog;
  */
 public class StreamServerTask extends BaseTask {
 	private Context mContext;
-	private ResponseListener channelsListener;
+	private ResponseListener resultListener;
 	
 	public StreamServerTask(ResponseListener listener, Context context) {
 		// Results go through this task's own listener and not through returnResult.
-		this.channelsListener = listener; 
+		this.resultListener = listener; 
 		mContext = context;
 	}
 
@@ -58,8 +58,7 @@ public class StreamServerTask extends BaseTask {
 				} catch (IOException e) {
 					MyLog.e("IOEx", e.toString());
 				}
-			StreamServer res = prepareData(response, resp);
-			return res;
+			return prepareData(response, resp);
 		}
 
 		@SuppressWarnings("resource")
@@ -84,9 +83,9 @@ public class StreamServerTask extends BaseTask {
 		}
 
 		@Override
-		public void onPostExecute(Object resp) {
+		public void onPostExecute(Object result) {
 			// Runs on the UI thread, so the listener may touch views directly.
-			channelsListener.onResult(resp, error);
+			resultListener.onResult(result, error);
 		}
 	};
 }

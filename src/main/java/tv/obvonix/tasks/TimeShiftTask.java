@@ -26,11 +26,11 @@ import tv.obvonix.util.MyLog;
  */
 public class TimeShiftTask extends BaseTask {
 	private Context mContext;
-	private ResponseListener channelsListener;
+	private ResponseListener resultListener;
 	
 	public TimeShiftTask(ResponseListener listener, Context context) {
 		// Results go through this task's own listener and not through returnResult.
-		this.channelsListener = listener; 
+		this.resultListener = listener; 
 		mContext = context;
 	}
 
@@ -57,8 +57,7 @@ public class TimeShiftTask extends BaseTask {
 				} catch (IOException e) {
 					MyLog.e("IOEx", e.toString());
 				}
-			Timeshift res = prepareData(response, resp);
-			return res;
+			return prepareData(response, resp);
 		}
 
 		@SuppressWarnings("resource")
@@ -83,9 +82,9 @@ public class TimeShiftTask extends BaseTask {
 		}
 
 		@Override
-		public void onPostExecute(Object resp) {
+		public void onPostExecute(Object result) {
 			// Runs on the UI thread, so the listener may touch views directly.
-			channelsListener.onResult(resp, error);
+			resultListener.onResult(result, error);
 		}
 	};
 }

@@ -57,8 +57,7 @@ public class UrlTask extends BaseTask {
 					e.printStackTrace();
 				}
 			}
-			Object res = prepareData(response, resp);
-			return res;
+			return prepareData(response, resp);
 		}
 
 		@SuppressWarnings("resource")

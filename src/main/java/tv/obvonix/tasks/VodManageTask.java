@@ -66,8 +66,7 @@ public class VodManageTask extends BaseTask {
 					ex.printStackTrace();
 				}
 			}
-			TempMessage res = prepareData(response, resp);
-			return res;
+			return prepareData(response, resp);
 		}
 
 		@SuppressWarnings("resource")
