@@ -15,10 +15,7 @@ public class Film implements Serializable{
 	private String director;
 	private String genre_str;
 	private int id;	
-	/**
-	 * The field is named lenght, but its accessors are getLength and setLength.
-	 */
-	private int lenght;
+	private int length;
 	private String name;
 	private String name_orig;
 	private String poster;
@@ -64,7 +61,7 @@ public class Film implements Serializable{
 		return id;
 	}
 	public int getLength() {
-		return lenght;
+		return length;
 	}
 	public String getName() {
 		return name;
@@ -121,7 +118,7 @@ public class Film implements Serializable{
 		this.id = id;
 	}
 	public void setLength(int length) {
-		this.lenght = length;
+		this.length = length;
 	}
 	public void setName(String name) {
 		this.name = name;

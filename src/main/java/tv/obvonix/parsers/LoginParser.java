@@ -114,7 +114,7 @@ public class LoginParser extends DefaultParser {
 	/**
 	 * Same shape as readBitrate, wrapped in HttpCaching. Error and message count are left unset.
 	 */
-	private static HttpCaching readHttpcaching(JsonReader reader)
+	private static HttpCaching readHttpCaching(JsonReader reader)
 			throws Exception {
 
 		Temp temp = null;
@@ -148,7 +148,7 @@ public class LoginParser extends DefaultParser {
 		obj.setSettings(temp);
 
 		return obj;
-	}// readHttpcaching
+	}// readHttpCaching
 
 	/**
 	 * nextString also accepts numbers; a nested object or array throws.
@@ -235,11 +235,11 @@ public class LoginParser extends DefaultParser {
 			if (curName.equals("timeshift")) {
 				timeshift = readTimeshift(reader);
 			} else if (curName.equals("timezone")) {
-				timezone = readTimezone(reader);
+				timezone = readTimeZone(reader);
 			} else if (curName.equals("http_caching")) {
-				http_caching = readHttpcaching(reader);
+				http_caching = readHttpCaching(reader);
 			} else if (curName.equals("stream_server")) {
-				stream_server = readStreamserver(reader);
+				stream_server = readStreamServer(reader);
 			} else if (curName.equals("bitrate")) {
 				bitrate = readBitrate(reader);
 			} else {
@@ -263,7 +263,7 @@ public class LoginParser extends DefaultParser {
 	 * Here list holds objects with ip and descr rather than strings, hence TempAlt and
 	 * readServerInfoList instead of Temp and readList.
 	 */
-	private static StreamServer readStreamserver(JsonReader reader)
+	private static StreamServer readStreamServer(JsonReader reader)
 			throws Exception {
 		TempAlt temp = null;
 
@@ -295,7 +295,7 @@ public class LoginParser extends DefaultParser {
 		StreamServer streamServer = new StreamServer();
 		streamServer.setSettings(temp);
 		return streamServer;
-	}// readStreamserver
+	}// readStreamServer
 
 	/**
 	 * Same name, value and string-list shape as the other settings, wrapped in Timeshift.
@@ -338,7 +338,7 @@ public class LoginParser extends DefaultParser {
 	/**
 	 * Same shape as readTimeshift, wrapped in TimeZone.
 	 */
-	private static TimeZone readTimezone(JsonReader reader) throws Exception {
+	private static TimeZone readTimeZone(JsonReader reader) throws Exception {
 		Temp temp = null;
 
 		String name = null, value = null;
@@ -370,5 +370,5 @@ public class LoginParser extends DefaultParser {
 
 		return obj;
 
-	}// readTimezone
+	}// readTimeZone
 }

@@ -31,7 +31,7 @@ public class MessagesEntityParser extends DefaultParser {
 	 * Missing keys stay 0, unknown keys are skipped whole, and if a key repeats its last value
 	 * wins.
 	 */
-	private static Count getCount(JsonReader reader) throws Exception {
+	private static Count readCount(JsonReader reader) throws Exception {
 		Count count;
 		long allAmount = 0;
 		long newAmount = 0;
@@ -71,7 +71,7 @@ public class MessagesEntityParser extends DefaultParser {
 				if (name.equals("messages")) {
 					messages = readPromotionMessages(reader);
 				} else if (name.equals("count")) {
-					count = getCount(reader);
+					count = readCount(reader);
 				} else if (name.equals("error")) {
 					error = readError(reader);
 				} else {

@@ -39,7 +39,7 @@ public class StreamServerParser extends DefaultParser {
 			while (reader.hasNext()) {			
 				String name = reader.nextName();
 				if (name.equals("settings")) {
-					settings = readStreamserver(reader);
+					settings = readStreamServer(reader);
 				} else if (name.equals("error")) {
 					error = readError(reader);
 				} else if (name.equals("messages")) {
@@ -101,7 +101,7 @@ public class StreamServerParser extends DefaultParser {
 	/**
 	 * Unknown keys, nested ones included, are skipped whole. Any missing field stays null.
 	 */
-	private static TempAlt readStreamserver(JsonReader reader) throws Exception {
+	private static TempAlt readStreamServer(JsonReader reader) throws Exception {
 		TempAlt tempAlt;
 		String name = null;
 		String value = null;

@@ -74,7 +74,6 @@ public class VodParser extends DefaultParser {
 		results.setRows(rows);
 		results.setTotal(total);
 		results.setType(type);
-		results.setError(error);
 		results.setMessagesAmount(messages);
 		return results;
 	}

@@ -33,7 +33,7 @@ public class Connection {
 	/** Property (set in gudzontv.properties or the System properties) that points at another host. */
 	private static final String HOST_PROPERTY = "connection.host";
 
-	private static final String URL_ADDING = "/api/json/";
+	private static final String API_PATH = "/api/json/";
 	private static final int TIMEOUT_CONNECTION = 18000;
 	private static final int TIMEOUT_SOCKET = 20000;
 	private static final int TIMEOUT_CONNECTION_SETTINGS = 5000;
@@ -44,7 +44,7 @@ public class Connection {
 	 * Copies the map entries into form pairs. The caller's map is never modified, including by the
 	 * session id added later.
 	 */
-	private static List<NameValuePair> prepareParametrs(
+	private static List<NameValuePair> prepareParameters(
 			Map<String, String> parameters) {
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
 		for (Map.Entry<String, String> entry : parameters.entrySet()) {
@@ -59,14 +59,13 @@ public class Connection {
 	 */
 	private static HttpResponse doRequest(Map<String, String> parameters,
 			HttpPost httpPost) {
-		long timeBefore = System.currentTimeMillis();
 		HttpResponse httpResponse = null;
 		if (httpPost != null) {
 			try {
 				Login login = Login.getInstance();
 				List<NameValuePair> nameValuePairList = null;
 				if (parameters != null) {
-					nameValuePairList = prepareParametrs(parameters);
+					nameValuePairList = prepareParameters(parameters);
 				}
 				// When a session id exists, it is appended after the caller's parameters under the
 				// name the login object supplies. If no parameters were given, the list is created
@@ -133,48 +132,48 @@ public class Connection {
 	//API calls
 	
 	public static HttpResponse login(Map<String, String> parameters) {
-		return doRequest(parameters, new HttpPost(host() + URL_ADDING
+		return doRequest(parameters, new HttpPost(host() + API_PATH
 				+ "login"));
 	}
 	
 	public static HttpResponse epg(Map<String, String> parameters) {
-		return doRequest(parameters, new HttpPost(host() + URL_ADDING
+		return doRequest(parameters, new HttpPost(host() + API_PATH
 				+ "epg"));
 	}
 	
 	public static HttpResponse epg3(Map<String, String> parameters) {
-		return doRequest(parameters, new HttpPost(host() + URL_ADDING
+		return doRequest(parameters, new HttpPost(host() + API_PATH
 				+ "epg3"));
 	}
 
 	public static HttpResponse genres(Map<String, String> parameters) {
-		return doRequest(parameters, new HttpPost(host() + URL_ADDING
+		return doRequest(parameters, new HttpPost(host() + API_PATH
 				+ "vod_genres"));
 	}
 
 	public static HttpResponse getChannelUrl(Map<String, String> parameters) {
-		return doRequest(parameters, new HttpPost(host() + URL_ADDING
+		return doRequest(parameters, new HttpPost(host() + API_PATH
 				+ "get_url"));
 	}
 
 	public static HttpResponse getChannelsList(Map<String, String> parameters) {
-		return doRequest(parameters, new HttpPost(host() + URL_ADDING
+		return doRequest(parameters, new HttpPost(host() + API_PATH
 				+ "channel_list"));
 	}
 
 	public static HttpResponse getMovieUrl(Map<String, String> parameters) {
-		return doRequest(parameters, new HttpPost(host() + URL_ADDING
+		return doRequest(parameters, new HttpPost(host() + API_PATH
 				+ "vod_geturl"));
 	}
 	public static HttpResponse movie_info(Map<String, String> parameters) {
-		return doRequest(parameters, new HttpPost(host() + URL_ADDING
+		return doRequest(parameters, new HttpPost(host() + API_PATH
 				+ "vod_info"));
 	}
 	public static HttpResponse getSettings(Context context,
 			Map<String, String> parameters) {
 		isSettings = true;
 		return doRequest(parameters, new HttpPost(host()
-				+ URL_ADDING + "settings"));
+				+ API_PATH + "settings"));
 		
 	}
 
@@ -182,18 +181,18 @@ public class Connection {
 			Map<String, String> parameters) {
 		isSettings = true;
 		return doRequest(parameters, new HttpPost(host()
-				+ URL_ADDING + "settings_set"));
+				+ API_PATH + "settings_set"));
 		
 	}
 	public static HttpResponse vod_list(Context context,
 			Map<String, String> parameters) {
 		return doRequest(parameters, new HttpPost(host()
-				+ URL_ADDING + "vod_list"));
+				+ API_PATH + "vod_list"));
 	}
 	public static HttpResponse vod_manage(Context context,
 			Map<String, String> parameters) {
 		return doRequest(parameters, new HttpPost(host()
-				+ URL_ADDING + "vod_manage"));
+				+ API_PATH + "vod_manage"));
 	}
 
 }

@@ -93,8 +93,8 @@ public class Utility {
 		return isChanged;
 	}
 
-	public static void setChanged(boolean isChanged1) {
-		isChanged = isChanged1;
+	public static void setChanged(boolean changed) {
+		isChanged = changed;
 	}
 
 	public static void showHeap(String tag) {
@@ -144,7 +144,7 @@ public class Utility {
 	 * result must be a Login. It becomes the current login only when non-null and error-free;
 	 * stringError is ignored.
 	 */
-	public static ResponseListener listener = new ResponseListener() {
+	public static ResponseListener loginListener = new ResponseListener() {
 		@Override
 		public void onResult(Object result, String stringError) {
 			Login tempLogin = (Login) result;
