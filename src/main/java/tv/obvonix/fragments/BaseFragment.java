@@ -90,9 +90,9 @@ public abstract class BaseFragment extends Fragment {
 	/**
 	 * isShow lets callers suppress the toast. Nothing is shown once the fragment has no activity.
 	 */
-	public void showToastMessage(String mess, boolean isShow) {
+	public void showToastMessage(String message, boolean isShow) {
 		if (isShow && getActivity() != null) {
-			Toast.makeText(getActivity(), mess, Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 		}
 	}
 }

@@ -108,11 +108,11 @@ public class MovieInfoFragment extends BaseFragment implements View.OnClickListe
              *  List of videos - for serials
              */
             LinearLayout series = (LinearLayout) getView().findViewById(R.id.series);
-            LayoutInflater vi = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             int pos = 0;
             for (Video video : movieInfo.getFilm().getVideos())
             {
-                View v = vi.inflate(R.layout.series_list_item, null);
+                View v = inflater.inflate(R.layout.series_list_item, null);
                 ImageView iv = (ImageView)v.findViewById(R.id.serie_type);
 
                 String format = video.getFormat();
